@@ -1,0 +1,41 @@
+/*
+ * Color picker callback bound to one LineActivity and one color preference. A picked color is
+ * saved under the activity's line key and the preference key, shown on the preference, and sent to
+ * LineService; live changes are ignored.
+ */
+package com.fenvalix.inline;
+
+import android.graphics.Color;
+import android.preference.Preference;
+import android.view.View;
+
+import com.fenvalix.common.util.Logger;
+import com.fenvalix.inline.context.AppContext;
+import com.fenvalix.inline.ui.color.OnColorChangedListener;
+
+class ColorPickedListener implements OnColorChangedListener {
+
+	final LineActivity activity;
+	final Preference pref;
+
+	public ColorPickedListener(LineActivity activity, Preference pref) {
+		this.activity = activity;
+		this.pref = pref;
+	}
+
+	@Override
+	public void onColorPicked(View v, int c) {
+		Logger.logInfo("Color " + Color.red(c) + " " + Color.green(c) + " " + Color.blue(c));
+		AppContext.settings().saveColor(activity.getPreferenceName(), pref.getKey(), c);
+		MainActivity.addColorToPref(activity, pref, c);
+		Logger.logInfo("update service 5");
+		LineService.startServiceUpdate(activity);
+	}
+	
+
+	@Override
+	public void onColorChanged(View v, int c) {
+		
+	}
+
+}

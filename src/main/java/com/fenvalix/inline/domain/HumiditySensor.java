@@ -1,0 +1,22 @@
+package com.fenvalix.inline.domain;
+
+import android.content.Context;
+
+public class HumiditySensor extends EnvironmentalSensor {
+
+    public HumiditySensor(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getSersorType() {
+        // Sensor type 8 is passed to SensorManager.getDefaultSensor.
+        return 8;
+    }
+
+    @Override
+    public double getMax() {
+        // Relative humidity is in percent, so 100 maps to a value of 1.
+        return 100.;
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.fenvalix.inline.MainActivity;
+import com.fenvalix.inline.context.Settings;
+import com.fenvalix.inline.ui.FixedListPreference;
+
+/**
+ * Dialog click handler for a list preference or the settings dialog.
+ */
+public final class PreferenceClickListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.kind) {
+            case 0:
+                // Kind 0 needs a FixedListPreference target.
+                FixedListPreference.onEntryClicked((FixedListPreference) target, dialog, which);
+                return;
+            default:
+                // Every other kind needs a Settings target, though the handler itself is on
+                // MainActivity.
+                MainActivity.onSettingsDialogClick((Settings) target, dialog, which);
+                return;
+        }
+    }
+
+    // Selects which handler onClick() forwards to.
+    public final int kind;
+    public final Object target;
+
+    public PreferenceClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+}

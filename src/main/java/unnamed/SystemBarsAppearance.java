@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.WindowInsetsController;
+
+// Helpers that set or clear system bar appearance flags on a WindowInsetsController.
+
+public abstract class SystemBarsAppearance {
+    public static void applyAppearanceMask(final WindowInsetsController windowInsetsController, final int n) {
+        // Clears the bits in n, because an appearance of 0 under mask n turns every masked flag
+        // off.
+        windowInsetsController.setSystemBarsAppearance(0, n);
+    }
+
+    public static void setLightNavigationBars(final WindowInsetsController windowInsetsController, final int n) {
+        // Mask 16 limits the change to that one flag; pass 16 to set it or 0 to clear it.
+        windowInsetsController.setSystemBarsAppearance(n, 16);
+    }
+
+    public static void setLightStatusBars(final WindowInsetsController windowInsetsController, final int n) {
+        windowInsetsController.setSystemBarsAppearance(n, 8);
+    }
+}
