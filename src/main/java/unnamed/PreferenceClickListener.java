@@ -2,12 +2,10 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.fenvalix.inline.MainActivity;
-import com.fenvalix.inline.context.Settings;
 import com.fenvalix.inline.ui.FixedListPreference;
 
 /**
- * Dialog click handler for a list preference or the settings dialog.
+ * Dialog click handler for a list preference.
  */
 public final class PreferenceClickListener implements DialogInterface.OnClickListener {
 
@@ -17,11 +15,6 @@ public final class PreferenceClickListener implements DialogInterface.OnClickLis
             case 0:
                 // Kind 0 needs a FixedListPreference target.
                 FixedListPreference.onEntryClicked((FixedListPreference) target, dialog, which);
-                return;
-            default:
-                // Every other kind needs a Settings target, though the handler itself is on
-                // MainActivity.
-                MainActivity.onSettingsDialogClick((Settings) target, dialog, which);
                 return;
         }
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.google.android.gms.internal.play_billing.zzhb;
-
 /**
  * Static throw helpers; every method ends in an exception and never returns normally.
  */
@@ -27,13 +25,6 @@ public final class ThrowHelper {
         // Joins the three parts with nothing between them, so null parts print as "null".
         String message = "" + part1 + part2 + part3;
         throw new IllegalStateException(message, cause);
-    }
-
-    // Lets a checked exception escape without being declared.
-    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
-        // The unchecked cast is erased, so the checked throwable is thrown unchanged and only the
-        // compiler sees it as T.
-        throw (T) throwable;
     }
 
     public static void throwUnsupported(String message) {
@@ -125,16 +116,8 @@ public final class ThrowHelper {
         throw new IllegalStateException(new StringBuilder(label).append(value).toString().toString());
     }
 
-    /**
-     * Raises zzhb without declaring it, whether or not that type is checked.
-     */
-    public static void throwResponseError(String label) {
-        try {
-            throw new zzhb(label);
-        } catch (Throwable error) {
-            // Never returns; the return type only lets this be written as a throw.
-            throw rethrow(error);
-        }
+    public static void fail(String label, Object value) {
+        throwIllegalArgumentPair(label, value);
     }
 
     public static void throwIllegalStateConcat(String label, Object value) {

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.preference.Preference;
 import android.view.View;
 
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 import com.fenvalix.inline.context.AppContext;
 import com.fenvalix.inline.ui.color.OnColorChangedListener;
 

@@ -25,7 +25,7 @@ import android.os.SystemClock;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 import com.fenvalix.common.util.PermissionCompat;
 import com.fenvalix.common.util.TrialFilter;
 import com.fenvalix.inline.context.AppContext;

@@ -16,7 +16,7 @@ import android.service.quicksettings.TileService;
 
 import androidx.core.content.ContextCompat;
 
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 import com.fenvalix.inline.context.AppContext;
 import com.fenvalix.inline.context.Settings;
 

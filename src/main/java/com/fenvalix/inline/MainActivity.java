@@ -67,7 +67,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.fenvalix.common.error.ErrorReporter;
 import com.fenvalix.common.util.ActivityUtils;
 import com.fenvalix.common.util.ColorUtil;
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 import com.fenvalix.common.util.PermissionCompat;
 import com.fenvalix.common.util.ResourceUtil;
 import com.fenvalix.common.util.TrialFilter;

@@ -11,7 +11,7 @@ import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
 
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 
 import java.util.concurrent.TimeUnit;
 

@@ -140,12 +140,12 @@ class BillingManager private constructor(private val appContext: Context) : Purc
                 Logger.logInfo("BillingManager: queryProductDetailsAsync OK. " +
                         "fetchedCount=${productDetailsList.size} $fetchedIds, " +
                         "unfetchedCount=${unfetchedProductList.size} $unfetchedIds, " +
-                        "proProductDetails=${proProductDetails != null}, " +
-                        "proSaleProductDetails=${proSaleProductDetails != null}")
+                        "proProductDetails=${getProProductDetails() != null}, " +
+                        "proSaleProductDetails=${getProSaleProductDetails() != null}")
 
-                notifyProductDetailsFetched(proProductDetails)
+                notifyProductDetailsFetched(getProProductDetails())
 
-                callback?.invoke(proProductDetails)
+                callback?.invoke(getProProductDetails())
             } else {
                 Logger.logWarning("BillingManager: queryProductDetailsAsync failed: responseCode=${billingResult.responseCode}, debugMessage=${billingResult.debugMessage}")
                 callback?.invoke(null)

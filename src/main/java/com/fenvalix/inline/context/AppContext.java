@@ -2,7 +2,7 @@ package com.fenvalix.inline.context;
 
 import android.content.Context;
 
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 import com.fenvalix.inline.domain.SensorManager;
 
 public class AppContext {

@@ -435,6 +435,9 @@ public class Settings {
     public static String KEY_SETTINGS_LINE_CHARGING_ANIMATION = "settings_charging_animation";
     public static String KEY_SETTINGS_CHARGING_ANIMATION_TYPE = "settings_charging_animation_type";
 
+    public static String KEY_SETTINGS_LINE_DOWNLOAD_ANIMATION = "settings_download_animation";
+    public static String KEY_SETTINGS_DOWNLOAD_ANIMATION_TYPE = "settings_download_animation_type";
+
     /**
      * Declared without static, these keys and the waits below are package-private instance fields,
      * set up again for each Settings object.
@@ -758,6 +761,14 @@ public class Settings {
     public int getPlaybackAnimationType() {
         return
                 !getPrefBoolean(KEY_SETTINGS_LINE_PLAYBACK_ANIMATION, true) ? CHARGING_ANIMATION_OFF : getPrefInt(KEY_SETTINGS_PLAYBACK_ANIMATION_TYPE, CHARGING_ANIMATION_FLOW);
+    }
+
+    /**
+     * Same scheme again, with the download keys.
+     */
+    public int getDownloadAnimationType() {
+        return
+                !getPrefBoolean(KEY_SETTINGS_LINE_DOWNLOAD_ANIMATION, true) ? CHARGING_ANIMATION_OFF : getPrefInt(KEY_SETTINGS_DOWNLOAD_ANIMATION_TYPE, CHARGING_ANIMATION_FLOW);
     }
 
 

@@ -64,8 +64,8 @@ public class BatteryChargingSpeedSensor extends AbstractSensor {
             double outCurrent = (double) current;
             value = Build.MANUFACTURER;
             // some vendors report the current in milliamperes instead of microamperes
-            if ((StringsKt.b((String) value, "samsung")
-                    || StringsKt.b((String) value, "oneplus"))
+            if ((StringsKt.equals((String) value, "samsung", true)
+                    || StringsKt.equals((String) value, "oneplus", true))
                     && Math.abs(current) < 5000) {
                 // A Samsung reading of 1200 is taken as mA: 1 200 000 µA, returned as 1200.0.
                 result = outCurrent * 1000.0;
@@ -85,8 +85,8 @@ public class BatteryChargingSpeedSensor extends AbstractSensor {
             current = (int) CollectionsKt.averageOfInt(this.window);
             if (current != Integer.MIN_VALUE && current != 0) {
                 value = Build.MANUFACTURER;
-                return ((!StringsKt.b((String) value, "samsung")
-                        && !StringsKt.b((String) value, "oneplus"))
+                return ((!StringsKt.equals((String) value, "samsung", true)
+                        && !StringsKt.equals((String) value, "oneplus", true))
                         || Math.abs(current) >= 5000
                         ? (double) current : (double) current * 1000.0) / 1000.0;
             } else {

@@ -12,6 +12,7 @@ import java.io.File;
 
 import kotlin.io.FilesKt;
 import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
 public final class BatteryCycleSensor extends AbstractSensor {
@@ -37,8 +38,8 @@ public final class BatteryCycleSensor extends AbstractSensor {
                 File f = new File(path);
                 if (f.exists() && f.canRead()) {
                     try {
-                        String text = FilesKt.a(f); index = -1;
-                        Integer cycles = StringsKt.toIntOrNull(StringsKt.g(text).toString());
+                        String text = FilesKt.readText(f, Charsets.UTF_8); index = -1;
+                        Integer cycles = StringsKt.toIntOrNull(StringsKt.trim(text).toString());
                         if (cycles != null) {
                             index = cycles.intValue();
                         }
@@ -53,7 +54,7 @@ public final class BatteryCycleSensor extends AbstractSensor {
 
         // Cycles are divided by max, or by 1000 when max is not positive, e.g. 250 cycles over
         // 1000 gives 0.25; no value found yields 0.
-        return index < 0 ? 0.0D : RangesKt.a((double) index / (getMax() > (double) 0.0F ? getMax() : (double) 1000.0F));
+        return index < 0 ? 0.0D : RangesKt.coerceIn((double) index / (getMax() > (double) 0.0F ? getMax() : (double) 1000.0F), 0.0, 1.0);
     }
 
     public void doStart() {

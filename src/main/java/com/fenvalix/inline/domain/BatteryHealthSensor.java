@@ -11,6 +11,7 @@ import java.io.File;
 
 import kotlin.io.FilesKt;
 import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
 /**
@@ -36,15 +37,15 @@ public final class BatteryHealthSensor extends AbstractSensor {
             File f = new File("/sys/class/power_supply/battery/charge_full");
             File designF = new File("/sys/class/power_supply/battery/charge_full_design");
             if (f.exists() && designF.exists()) {
-                health = StringsKt.toDoubleOrNull(StringsKt.g(FilesKt.a(f)).toString());
-                design = StringsKt.toDoubleOrNull(StringsKt.g(FilesKt.a(designF)).toString());
+                health = StringsKt.toDoubleOrNull(StringsKt.trim(FilesKt.readText(f, Charsets.UTF_8)).toString());
+                design = StringsKt.toDoubleOrNull(StringsKt.trim(FilesKt.readText(designF, Charsets.UTF_8)).toString());
             }
         } catch (Exception ignored) {
         }
         // Both values must parse and the design capacity must be positive, so a zero or missing
         // design value never reaches the division.
         if (health != null && design != null && design > 0.0) {
-            return RangesKt.a(health / design);
+            return RangesKt.coerceIn(health / design, 0.0, 1.0);
         }
         // fall back to the coarse health status reported with the battery broadcast
         int code = intent != null ? intent.getIntExtra("health", 1) : 1;

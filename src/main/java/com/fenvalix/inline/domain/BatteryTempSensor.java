@@ -8,7 +8,7 @@ import android.os.BatteryManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 
 public class BatteryTempSensor extends AbstractSensor {
 

@@ -3,7 +3,7 @@ package com.fenvalix.inline.domain;
 import android.content.Context;
 import android.os.Handler;
 
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.core.content.ContextCompat;
 
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 
 import java.util.Calendar;
 

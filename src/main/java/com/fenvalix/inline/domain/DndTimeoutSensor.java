@@ -103,7 +103,7 @@ public final class DndTimeoutSensor extends AbstractSensor {
          double max = this.getMax();
          // With a non-positive max, 60 minutes is used; for example, 15 minutes of DND gives 0.25.
          double ratio = minutes / (max > 0.0 ? max : 60.0);
-         value = RangesKt.a(ratio);
+         value = RangesKt.coerceIn(ratio, 0.0, 1.0);
       } else {
          value = 0.0;
       }

@@ -328,7 +328,7 @@ public final class DownloadProgressSensor extends AbstractSensor implements Line
                         } else continue;
                     }
                     if (determinateFound && max > 0.0) {
-                        progress = RangesKt.a(sum / max);
+                        progress = RangesKt.coerceIn(sum / max, 0.0, 1.0);
                     } else if (indeterminateFound) {
                         // Only indeterminate notifications found, so a middle value is shown.
                         progress = 0.5;
@@ -368,7 +368,7 @@ public final class DownloadProgressSensor extends AbstractSensor implements Line
                                 }
                             } while (c.moveToNext());
                             if (sumTotal > 0L) {
-                                progress = RangesKt.a((double) sumSoFar / (double) sumTotal);
+                                progress = RangesKt.coerceIn((double) sumSoFar / (double) sumTotal, 0.0, 1.0);
                             }
                         }
                     } finally {

@@ -5,7 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 
 /**
  * Reads the first value of a hardware sensor and scales it linearly between getMin and getMax.

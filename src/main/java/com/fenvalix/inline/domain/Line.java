@@ -237,6 +237,10 @@ public class Line {
             this.baseMax = baseMax;
         }
 
+        Type(int defaultColor, int defaultColorHigh, int defaultColorlow, int defaultLow, int defaultHight, Position defaultPosition, boolean defaultActive, int defaultAlpha, int defaultOffset, int defaultThick, Alignment defaultAlignment, boolean defaultNeverHide, Style defaultStyle) {
+            this(defaultColor, defaultColorHigh, defaultColorlow, defaultLow, defaultHight, defaultPosition, defaultActive, defaultAlpha, defaultOffset, defaultThick, defaultAlignment, defaultNeverHide, defaultStyle, -1);
+        }
+
         /**
          * The boolean parameter is never read; it exists only so this signature, ending in an int
          * corner radius, stays distinct from the one ending in float baseMax and int unitResource.

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Handler;
 
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 
 import java.lang.reflect.Field;
 

@@ -38,6 +38,6 @@ public final class MoonPhaseSensor extends AbstractSensor {
         // 0 = new moon, 0.5 = full moon
         double phase = since / synodicMonth;
         // brightness: 0 = new, 1 = full
-        return RangesKt.a((1.0 - Math.cos(phase * 6.283185307179586)) / 2.0);
+        return RangesKt.coerceIn((1.0 - Math.cos(phase * 6.283185307179586)) / 2.0, 0.0, 1.0);
     }
 }

@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 
 /**
  * Value is the fraction of the screen-off timeout used since the screen last came on, e.g. 15 s

@@ -10,7 +10,7 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 import com.fenvalix.inline.context.AppContext;
 
 public class StepCountSensor extends AbstractSensor implements SensorEventListener {

@@ -72,7 +72,7 @@ public final class ThermalStateSensor extends AbstractSensor {
         else {
            // Range is 0-6
            double range = getMax() > 0.0 ? getMax() : 6.0;
-           return RangesKt.a((double)powerManager.getCurrentThermalStatus() / range);
+           return RangesKt.coerceIn((double)powerManager.getCurrentThermalStatus() / range, 0.0, 1.0);
        }
     }
 }

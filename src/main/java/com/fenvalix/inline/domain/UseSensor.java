@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import androidx.core.content.ContextCompat;
 
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 import com.fenvalix.inline.context.AppContext;
 
 import unnamed.RunnableAdapter;
@@ -39,6 +39,10 @@ public class UseSensor extends AbstractSensor {
    public UseSensor(Context context) {
       super(context);
       handler = new Handler();
+   }
+
+   public static void refresh(UseSensor sensor) {
+      sensor.refresh();
    }
 
    private void refresh() {

@@ -49,7 +49,7 @@ public class FixedListPreference extends ListPreference {
 
         // Percent signs are doubled because ListPreference uses the summary as a format string, so
         // "50%" must become "50%%".
-        super.setSummary(format == null ? null : StringsKt.d(format, "%", "%%"));
+        super.setSummary(format == null ? null : StringsKt.replace(format, "%", "%%", false));
     }
 
     public final void show() {
@@ -66,14 +66,14 @@ public class FixedListPreference extends ListPreference {
         builder.setNegativeButton(R.string.button_cancel, null);
 
         // The checked row is the position of the current value within the entry values.
-        builder.setSingleChoiceItems(getEntries(), ArraysKt.g(getValue(), getEntryValues()), new PreferenceClickListener(this,0));
+        builder.setSingleChoiceItems(getEntries(), ArraysKt.indexOf(getEntryValues(), getValue()), new PreferenceClickListener(this,0));
 
         View contentView = onCreateDialogView();
         if (contentView != null) {
             onBindDialogView(contentView);
-            builder.setView_2(contentView);
+            builder.setView(contentView);
         } else {
-            builder.setMessage_3(getDialogMessage());
+            builder.setMessage(getDialogMessage());
         }
 
         builder.show();

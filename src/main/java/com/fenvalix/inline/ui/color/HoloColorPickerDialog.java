@@ -15,7 +15,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.OpacityBar;
 import com.larswerkman.holocolorpicker.SVBar;
-import com.fenvalix.common.util.Logger;
+import com.fenvalix.common.logging.Logger;
 import com.fenvalix.inline.R;
 
 public class HoloColorPickerDialog {
@@ -115,8 +115,8 @@ public class HoloColorPickerDialog {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.holo_color_picker, null);
 
-        builder.setView_2(view)
-                .setPositiveButton_2(R.string.button_ok, new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The picked color is passed on only when OK is pressed; Cancel discards

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
+
+import com.fenvalix.inline.LineTileService;
+
+public abstract class TileHelper {
+    public static void setInactive(Tile state) {
+        state.setState(Tile.STATE_INACTIVE);
+    }
+
+    public static Tile getTile(LineTileService tileService) {
+        return tileService.getQsTile();
+    }
+
+    public static void requestListeningState(Context context, ComponentName componentName) {
+        TileService.requestListeningState(context, componentName);
+    }
+
+    public static void setActive(Tile state) {
+        state.setState(Tile.STATE_ACTIVE);
+    }
+}
