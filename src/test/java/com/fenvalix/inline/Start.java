@@ -1,0 +1,75 @@
+package com.fenvalix.inline;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: does the phone's part through Robolectric. Robolectric creates LineApplication from the
+ * manifest; this then launches the component named by -Dstart (MainActivity by default) with the
+ * intent's -Daction, -Ddata and -Dextras=key=value,..., prints what it starts and saves a PNG of each
+ * window shown under target/start/. Run by the README's start command, not by the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Class<?> component = Class.forName(System.getProperty("start", "com.fenvalix.inline.MainActivity"));
+		Intent intent = new Intent(System.getProperty("action")).setClass(app, component);
+		if (System.getProperty("data") != null) intent.setData(Uri.parse(System.getProperty("data")));
+		for (String extra : System.getProperty("extras", "").split(",")) {
+			String[] kv = extra.split("=", 2);
+			if (kv.length < 2) continue;
+			if (kv[1].matches("true|false")) intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+			else if (kv[1].matches("-?\\d+")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+			else if (kv[1].matches("-?\\d*\\.\\d+")) intent.putExtra(kv[0], Float.parseFloat(kv[1]));
+			else intent.putExtra(kv[0], kv[1]);
+		}
+		if (Activity.class.isAssignableFrom(component)) {
+			Robolectric.buildActivity(component.asSubclass(Activity.class), intent).setup();
+		} else if (Service.class.isAssignableFrom(component)) {
+			Robolectric.buildService(component.asSubclass(Service.class), intent).create().startCommand(0, 1);
+		} else {
+			((BroadcastReceiver) component.getDeclaredConstructor().newInstance()).onReceive(app, intent);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) System.out.println("started activity " + started.toUri(0));
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) System.out.println("started service " + started.toUri(0));
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) System.out.println("sent broadcast " + sent.toUri(0));
+		File dir = new File("target/start");
+		dir.mkdirs();
+		int n = 0;
+		for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+			View root = WindowManagerGlobal.getInstance().getRootView(name);
+			if (root.getWidth() == 0 || root.getHeight() == 0) continue;
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File png = new File(dir, ++n + "-" + name.replaceAll("\\W+", "_") + ".png");
+			try (FileOutputStream out = new FileOutputStream(png)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
+			System.out.println("window " + name + " saved as " + png);
+		}
+	}
+}
