@@ -35,21 +35,8 @@ public class CustomCrashInfoProvider implements AdditionalDataProvider {
             String key = settings.getLineKeyForPosition(i);
             Line line = settings.getLine(key);
             if (!line.isRemoved()) {
-                data.append('\n').append(key).append(": ").append(line.getType())
-                        .append(" active=").append(line.isActive())
-                        .append(" position=").append(line.getPosition())
-                        .append(" alignment=").append(line.getAlignment())
-                        .append(" style=").append(line.getStyle())
-                        .append(" notchStrategy=").append(line.getNotchStrategy())
-                        .append(" thick=").append(line.getThick())
-                        .append(" offset=").append(line.getOffset())
-                        .append(" alpha=").append(line.getAlpha())
-                        .append(" max=").append(line.getMax())
-                        .append(" maxWidth=").append(line.getMaxWidth())
-                        .append(" low=").append(line.getLow())
-                        .append(" high=").append(line.getHigh())
-                        .append(" invert=").append(line.isInvert())
-                        .append(" neverHide=").append(line.isNeverHide());
+                line.setKey(key);
+                data.append('\n').append(line);
             }
         }
         return data.toString();
