@@ -67,7 +67,7 @@ public class Start {
 			if (root.getWidth() == 0 || root.getHeight() == 0) continue;
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
-			File png = new File(dir, ++n + "-" + name.replaceAll("\\W+", "_") + ".png");
+			File png = new File(dir, ++n + "-" + name.replaceAll(".*\\.(\\w+)/android\\.view.*", "$1") + ".png");
 			try (FileOutputStream out = new FileOutputStream(png)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
 			System.out.println("window " + name + " saved as " + png);
 		}
