@@ -425,7 +425,6 @@ public class LineView extends View implements ISensor.ISensorListener {
 
                 if (line.getPosition() == Line.Position.LEFT) {
                     barX = getDeviceIndependent(line.getOffset());
-                    barW = getDeviceIndependent(line.getOffset() + line.getThick());
                 }
             }
 
