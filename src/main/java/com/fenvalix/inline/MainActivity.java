@@ -921,7 +921,7 @@ public class MainActivity extends AppCompatActivity {
 
 					Intent intent = new Intent(MainActivity.this, LineActivity.class);
 					intent.putExtra(Settings.KEY_SETTINGS_LINE_PREFIX, finalKey);
-					intent.putExtra(Settings.KEY_SETTINGS_LINE_TYPE, types[which]);
+					intent.putExtra(Settings.KEY_SETTINGS_LINE_TYPE, types[which].toString());
 					startActivity(intent);
 				}
 			});
