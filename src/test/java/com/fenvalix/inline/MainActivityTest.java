@@ -59,6 +59,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The app's start and its main screen (jobs J1 to J8), driven as the phone would: Robolectric creates
+ * LineApplication and MainActivity is launched with the notification permission granted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -309,7 +313,7 @@ public class MainActivityTest {
 		assertNotNull(shadowOf(app).getNextStoppedService());
 		assertTrue(activity.isFinishing());
 
-		// left to the looper, the recreation would run twice here (once by AppCompat), which the host can't
+		// not idled: AppCompat and recreate() would both recreate the activity, which Robolectric can't do twice over
 		shadowOf(activity).clickMenuItem(R.id.menu_theme);
 		dialog().getListView().performItemClick(null, 2, 2);
 		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, settings.getTheme());
