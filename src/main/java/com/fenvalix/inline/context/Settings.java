@@ -149,12 +149,12 @@ public class Settings {
     }
 
     /**
-     * Counter keys in the default file come in pairs of an amount key and a period-label key, and
-     * the step and use amounts both pair with KEY_DATA_USE_DAY. KEY_DAY_USE is used only inside
-     * per-line files, where it holds data points.
+     * Counter keys in the default file come in pairs of an amount key and a period-label key.
+     * KEY_DAY_USE is used only inside per-line files, where it holds data points.
      */
     public static String KEY_DATA_USE_DAY = "data_use_day";
     public static String KEY_DATA_STEP_AMOUNT = "data_step_amount";
+    public static String KEY_DATA_STEP_DAY = "data_step_day";
     public static String KEY_DATA_DAILY_MOBILE_DATA_MONTH = "data_daily_mobile_data_month";
     public static String KEY_DATA_MOBILE_DATA_MONTH = "data_mobile_data_month";
     public static String KEY_DATA_DAILY_MOBILE_DATA_AMOUNT = "data_daily_mobile_data_amount";
@@ -253,12 +253,11 @@ public class Settings {
     }
 
     /**
-     * Always adds exactly 1. It shares the KEY_DATA_USE_DAY label with addUse, so one stored label
-     * governs both the step amount and the use amount.
+     * Always adds exactly 1.
      */
     public boolean addStep() {
         synchronized (this) {
-            return addAmount(KEY_DATA_STEP_AMOUNT, KEY_DATA_USE_DAY, 1, new SettingsPeriodResolver(this, 0));
+            return addAmount(KEY_DATA_STEP_AMOUNT, KEY_DATA_STEP_DAY, 1, new SettingsPeriodResolver(this, 0));
         }
     }
 
@@ -883,7 +882,7 @@ public class Settings {
     }
 
     public synchronized long getStepAmount() {
-        return getAmount(Settings.KEY_DATA_STEP_AMOUNT, Settings.KEY_DATA_USE_DAY, new SettingsPeriodResolver(this, 4));
+        return getAmount(Settings.KEY_DATA_STEP_AMOUNT, Settings.KEY_DATA_STEP_DAY, new SettingsPeriodResolver(this, 4));
     }
 
     public String getString(String key, String lineAlignment, String defaultColor) {
