@@ -21,7 +21,7 @@ public class BatteryTempFahrenheitSensor extends AbstractSensor {
 	};	
 	
 	private double resolveBatteryLevel(Intent intent) {
-		int raw = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+		int raw = intent != null ? intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) : -1;
 		// The extra is in tenths of a degree Celsius: 250 becomes 25.0 °C, which is 77 °F, before
 		// division by the max.
 		return (raw * 9 / 50.0 + 32.0) / (double) getMax();

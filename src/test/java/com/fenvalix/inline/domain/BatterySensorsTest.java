@@ -49,6 +49,10 @@ public class BatterySensorsTest {
 		for (int i = 0; i < types.length; i++) {
 			AppContext.settings().handleDefaults(Settings.KEY_SETTINGS_LINE_PREFIX + (i + 1), types[i]);
 		}
+		return startService(types);
+	}
+
+	static Map<Line.Type, Probe> startService(Line.Type... types) {
 		Robolectric.buildService(LineService.class).create();
 		shadowOf(Looper.getMainLooper()).idle();
 		Map<Line.Type, Probe> probes = new EnumMap<>(Line.Type.class);
@@ -94,6 +98,34 @@ public class BatterySensorsTest {
 		assertEquals(86.0 / 212, lines.get(Line.Type.BATTERYTEMP_F).value, 1e-9);
 		assertEquals(0.5, lines.get(Line.Type.BATTERY_CYCLES).value, 1e-9);
 		assertEquals(0.1, lines.get(Line.Type.BATTERY_HEALTH).value, 1e-9);
+	}
+
+	@Test
+	public void withoutBatteryBroadcastEachLineStartsAtItsFallback() {
+		Map<Line.Type, Probe> lines = startLines(Line.Type.BATTERY, Line.Type.BATTERYTEMP, Line.Type.BATTERYTEMP_F, Line.Type.BATTERY_CYCLES, Line.Type.BATTERY_HEALTH);
+		assertEquals(1, lines.get(Line.Type.BATTERY).value, 1e-9);
+		assertEquals(0, lines.get(Line.Type.BATTERYTEMP).value, 1e-9);
+		// -0.1 C is 31.82 F
+		assertEquals(31.82 / 212, lines.get(Line.Type.BATTERYTEMP_F).value, 1e-9);
+		assertEquals(0, lines.get(Line.Type.BATTERY_CYCLES).value, 1e-9);
+		assertEquals(1, lines.get(Line.Type.BATTERY_HEALTH).value, 1e-9);
+	}
+
+	@Test
+	public void lineMaxScalesTheValue() {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery(45, BatteryManager.BATTERY_STATUS_DISCHARGING, 257, BatteryManager.BATTERY_HEALTH_GOOD, 1));
+		Line.Type[] types = {Line.Type.BATTERY, Line.Type.BATTERYTEMP, Line.Type.MEMORY};
+		for (int i = 0; i < types.length; i++) {
+			AppContext.settings().handleDefaults(Settings.KEY_SETTINGS_LINE_PREFIX + (i + 1), types[i]);
+			RuntimeEnvironment.getApplication().getSharedPreferences(Settings.KEY_SETTINGS_LINE_PREFIX + (i + 1), Context.MODE_PRIVATE)
+					.edit().putString(Settings.KEY_SETTINGS_LINE_MAX, "0.5").commit();
+		}
+		Map<Line.Type, Probe> lines = startService(types);
+		// the line's max multiplies the type's base max: 45 % of 50 %, 25 C of 50 C
+		assertEquals(0.9, lines.get(Line.Type.BATTERY).value, 1e-9);
+		assertEquals(0.5, lines.get(Line.Type.BATTERYTEMP).value, 1e-9);
+		// a type without a base max keeps the sensor's own range
+		assertEquals(1, ((AbstractSensor) AppContext.getInstance().getSensorManager().getSensor(Line.Type.MEMORY)).getMax(), 1e-9);
 	}
 
 	@Test
