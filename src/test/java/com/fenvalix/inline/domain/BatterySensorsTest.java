@@ -18,10 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.util.EnumMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,12 +56,17 @@ public class BatterySensorsTest {
 	static Map<Line.Type, Probe> startService(Line.Type... types) {
 		Robolectric.buildService(LineService.class).create();
 		shadowOf(Looper.getMainLooper()).idle();
-		Map<Line.Type, Probe> probes = new EnumMap<>(Line.Type.class);
+		Map<Line.Type, Probe> probes = new LinkedHashMap<>();
 		for (Line.Type type : types) {
 			probes.put(type, new Probe());
 			AppContext.getInstance().getSensorManager().getSensor(type).addListener(probes.get(type));
 		}
 		return probes;
+	}
+
+	/** The values the lines got, in the order they were started. */
+	static void assertLines(Map<Line.Type, Probe> lines, double... expected) {
+		assertArrayEquals(expected, lines.values().stream().mapToDouble(p -> p.value).toArray(), 1e-9);
 	}
 
 	@Before
@@ -84,31 +90,19 @@ public class BatterySensorsTest {
 		AbstractSensor batterySensor = (AbstractSensor) AppContext.getInstance().getSensorManager().getSensor(Line.Type.BATTERY);
 		assertTrue(batterySensor.getListeners().stream().anyMatch(l -> l instanceof LineView));
 		assertTrue(batterySensor.getListeners().stream().anyMatch(l -> l instanceof DataPointListener));
-		assertEquals(0.45, lines.get(Line.Type.BATTERY).value, 1e-9);
-		// 25.7 C counts as 25 of 100; 25.7 C is 78.26 F of 212
-		assertEquals(0.25, lines.get(Line.Type.BATTERYTEMP).value, 1e-9);
-		assertEquals(78.26 / 212, lines.get(Line.Type.BATTERYTEMP_F).value, 1e-9);
-		assertEquals(0.25, lines.get(Line.Type.BATTERY_CYCLES).value, 1e-9);
-		assertEquals(0.8, lines.get(Line.Type.BATTERY_HEALTH).value, 1e-9);
+		// 25.7 C counts as 25 of 100 C; 25.7 C is 78.26 F of 212 F; 250 of 1000 cycles; cold is 0.8
+		assertLines(lines, 0.45, 0.25, 78.26 / 212, 0.25, 0.8);
 
 		app.sendStickyBroadcast(battery(80, BatteryManager.BATTERY_STATUS_DISCHARGING, 300, BatteryManager.BATTERY_HEALTH_DEAD, 500));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0.8, lines.get(Line.Type.BATTERY).value, 1e-9);
-		assertEquals(0.3, lines.get(Line.Type.BATTERYTEMP).value, 1e-9);
-		assertEquals(86.0 / 212, lines.get(Line.Type.BATTERYTEMP_F).value, 1e-9);
-		assertEquals(0.5, lines.get(Line.Type.BATTERY_CYCLES).value, 1e-9);
-		assertEquals(0.1, lines.get(Line.Type.BATTERY_HEALTH).value, 1e-9);
+		assertLines(lines, 0.8, 0.3, 86.0 / 212, 0.5, 0.1);
 	}
 
 	@Test
 	public void withoutBatteryBroadcastEachLineStartsAtItsFallback() {
 		Map<Line.Type, Probe> lines = startLines(Line.Type.BATTERY, Line.Type.BATTERYTEMP, Line.Type.BATTERYTEMP_F, Line.Type.BATTERY_CYCLES, Line.Type.BATTERY_HEALTH);
-		assertEquals(1, lines.get(Line.Type.BATTERY).value, 1e-9);
-		assertEquals(0, lines.get(Line.Type.BATTERYTEMP).value, 1e-9);
-		// -0.1 C is 31.82 F
-		assertEquals(31.82 / 212, lines.get(Line.Type.BATTERYTEMP_F).value, 1e-9);
-		assertEquals(0, lines.get(Line.Type.BATTERY_CYCLES).value, 1e-9);
-		assertEquals(1, lines.get(Line.Type.BATTERY_HEALTH).value, 1e-9);
+		// a missing temperature reads -1, -0.1 C or 31.82 F
+		assertLines(lines, 1, 0, 31.82 / 212, 0, 1);
 	}
 
 	@Test
@@ -153,21 +147,18 @@ public class BatterySensorsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Map<Line.Type, Probe> lines = startLines(Line.Type.CHARGING_SPEED, Line.Type.DISCHARGING_SPEED);
 		// no current reported: both lines read 0
-		assertEquals(0, lines.get(Line.Type.CHARGING_SPEED).value, 1e-9);
-		assertEquals(0, lines.get(Line.Type.DISCHARGING_SPEED).value, 1e-9);
+		assertLines(lines, 0, 0);
 
 		BatteryManager batteryManager = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
 		shadowOf(batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE, -500_000);
 		idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		// -500 mA of 4000 mA charging, 500 mA of 1000 mA discharging
-		assertEquals(-0.125, lines.get(Line.Type.CHARGING_SPEED).value, 1e-9);
-		assertEquals(0.5, lines.get(Line.Type.DISCHARGING_SPEED).value, 1e-9);
+		assertLines(lines, -0.125, 0.5);
 
 		// without an average the instant current is averaged over the last eight samples
 		shadowOf(batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE, 0);
 		shadowOf(batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, 1_200_000);
 		idleMainLooper(15, TimeUnit.SECONDS);
-		assertEquals(0.3, lines.get(Line.Type.CHARGING_SPEED).value, 1e-9);
-		assertEquals(0, lines.get(Line.Type.DISCHARGING_SPEED).value, 1e-9);
+		assertLines(lines, 0.3, 0);
 	}
 }

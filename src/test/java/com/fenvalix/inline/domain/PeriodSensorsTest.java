@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import static com.fenvalix.inline.domain.BatterySensorsTest.assertLines;
 import static com.fenvalix.inline.domain.BatterySensorsTest.startLines;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -89,7 +90,7 @@ public class PeriodSensorsTest {
 		// no mobile counters: nothing is added
 		idleMainLooper(2, TimeUnit.MINUTES);
 		screenOn();
-		assertEquals(0, lines.get(Line.Type.MOBILE_DATA).value, 1e-9);
+		assertLines(lines, 0, 0);
 
 		ShadowTrafficStats.setMobileRxBytes(1_000_000);
 		ShadowTrafficStats.setMobileTxBytes(500_000);
@@ -99,8 +100,7 @@ public class PeriodSensorsTest {
 		idleMainLooper(2, TimeUnit.MINUTES);
 		screenOn();
 		// 3 MB of 1000 MB this month, of 100 MB today
-		assertEquals(0.003, lines.get(Line.Type.MOBILE_DATA).value, 1e-9);
-		assertEquals(0.03, lines.get(Line.Type.DAILY_MOBILE_DATA).value, 1e-9);
+		assertLines(lines, 0.003, 0.03);
 	}
 
 	@Test

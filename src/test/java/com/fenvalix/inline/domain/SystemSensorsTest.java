@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static com.fenvalix.inline.domain.BatterySensorsTest.Probe;
+import static com.fenvalix.inline.domain.BatterySensorsTest.assertLines;
 import static com.fenvalix.inline.domain.BatterySensorsTest.startLines;
 import static com.fenvalix.inline.domain.PeriodSensorsTest.screenOn;
 import static org.junit.Assert.assertArrayEquals;
@@ -56,8 +57,7 @@ public class SystemSensorsTest {
 		Map<Line.Type, Probe> lines = startLines(Line.Type.ALARM, Line.Type.BEDTIME);
 		assertArrayEquals(new String[]{"com.fenvalix.sleep.READ"}, AppContext.getInstance().getSensorManager().getSensor(Line.Type.ALARM).requiresPermissions());
 		// no alarm set
-		assertEquals(0, lines.get(Line.Type.ALARM).value, 1e-9);
-		assertEquals(0, lines.get(Line.Type.BEDTIME).value, 1e-9);
+		assertLines(lines, 0, 0);
 
 		// the old next-alarm text when no alarm clock is set: 30 of 60 minutes passed
 		Settings.System.putString(app.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED,
@@ -79,15 +79,13 @@ public class SystemSensorsTest {
 		Map<Line.Type, Probe> lines = startLines(Line.Type.STORAGE, Line.Type.EXTERNAL_STORAGE);
 		assertNull(AppContext.getInstance().getSensorManager().getSensor(Line.Type.STORAGE).requiresPermissions());
 		// no volume stats: the lines stay at 0
-		assertEquals(0, lines.get(Line.Type.STORAGE).value, 1e-9);
-		assertEquals(0, lines.get(Line.Type.EXTERNAL_STORAGE).value, 1e-9);
+		assertLines(lines, 0, 0);
 
 		ShadowStatFs.registerStats(app.getFilesDir(), 100, 25, 25);
 		ShadowStatFs.registerStats(ContextCompat.getExternalFilesDirs(app, null)[0], 200, 150, 150);
 		idleMainLooper(60, TimeUnit.SECONDS);
 		// the free share of each volume
-		assertEquals(0.25, lines.get(Line.Type.STORAGE).value, 1e-9);
-		assertEquals(0.75, lines.get(Line.Type.EXTERNAL_STORAGE).value, 1e-9);
+		assertLines(lines, 0.25, 0.75);
 	}
 
 	@Test
@@ -114,7 +112,7 @@ public class SystemSensorsTest {
 		Map<Line.Type, Probe> lines = startLines(Line.Type.UPLOAD, Line.Type.DOWNLOAD);
 		idleMainLooper(2, TimeUnit.SECONDS);
 		// no counters
-		assertEquals(0, lines.get(Line.Type.UPLOAD).value, 1e-9);
+		assertLines(lines, 0, 0);
 
 		int[] tx = {1000, 1_000_001_000, 1_250_001_000};
 		int[] rx = {1000, 1_000_001_000, 1_100_001_000};
@@ -124,12 +122,10 @@ public class SystemSensorsTest {
 			idleMainLooper(2, TimeUnit.SECONDS);
 			if (i == 1) {
 				// a burst sets the peak the next changes are measured against
-				assertEquals(1, lines.get(Line.Type.UPLOAD).value, 1e-9);
-				assertEquals(1, lines.get(Line.Type.DOWNLOAD).value, 1e-9);
+				assertLines(lines, 1, 1);
 			}
 		}
-		assertEquals(0.25, lines.get(Line.Type.UPLOAD).value, 1e-9);
-		assertEquals(0.1, lines.get(Line.Type.DOWNLOAD).value, 1e-9);
+		assertLines(lines, 0.25, 0.1);
 	}
 
 	@Test
