@@ -14,6 +14,7 @@ import com.fenvalix.inline.MainActivity;
 import com.fenvalix.inline.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +46,8 @@ public class BillingManagerTest {
 		return new Purchase("{\"productId\":\"" + product + "\",\"purchaseState\":" + state + ",\"purchaseToken\":\"t\",\"acknowledged\":true}", "");
 	}
 
-	/** The billing manager and TrialFilter outlive each test's app: back to unpaid. */
+	/** The billing manager and TrialFilter outlive each test's app: unpaid. */
+	@Before
 	@After
 	public void unpaid() {
 		billing.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), Collections.emptyList());

@@ -6,17 +6,22 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.fenvalix.common.util.TrialFilter;
 import com.fenvalix.inline.ChartActivity;
 import com.fenvalix.inline.MainActivity;
 import com.fenvalix.inline.R;
+import com.fenvalix.inline.billing.BillingManager;
 import com.fenvalix.inline.context.AppContext;
 import com.fenvalix.inline.context.Settings;
 import com.fenvalix.inline.domain.DataPoint;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,10 +52,12 @@ public class LicenseTest {
 		shadowOf(pm).installPackage(key);
 	}
 
-	/** TrialFilter and License outlive each test's app: back to trial. */
+	/** TrialFilter, License and BillingManager outlive each test's app: unpaid, without the key. */
+	@Before
 	@After
-	public void backToTrial() {
+	public void trial() {
 		shadowOf(app.getPackageManager()).removePackage(License.KEY_PACKAGE);
+		BillingManager.getInstance(app).onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.emptyList());
 		TrialFilter.getInstance().reevaluate(app);
 	}
 
