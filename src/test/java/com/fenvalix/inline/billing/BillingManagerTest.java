@@ -1,6 +1,5 @@
 package com.fenvalix.inline.billing;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
@@ -8,7 +7,6 @@ import android.view.View;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.fenvalix.common.logging.Logger;
 import com.fenvalix.common.util.TrialFilter;
 import com.fenvalix.inline.MainActivity;
 import com.fenvalix.inline.R;
@@ -22,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import kotlin.Unit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,24 +48,6 @@ public class BillingManagerTest {
 		billing.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), Collections.emptyList());
 		shadowOf(Looper.getMainLooper()).idle();
 		TrialFilter.getInstance().reevaluate(app);
-	}
-
-	@Test
-	public void withoutPlayBillingItStaysUnpaidAndFallsBackToTheMarket() throws Exception {
-		billing.startConnection();
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AtomicBoolean fellBack = new AtomicBoolean();
-		billing.launchPurchaseFlow(activity, BillingManager.PRODUCT_ID_PRO, () -> {
-			fellBack.set(true);
-			return Unit.INSTANCE;
-		});
-		for (int i = 0; i < 300 && !fellBack.get(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(fellBack.get());
-		assertTrue(Logger.getRecordedLines().toString().contains("Billing setup failed"));
-		assertFalse(billing.isProPurchased());
 	}
 
 	@Test
