@@ -1,5 +1,6 @@
 package com.fenvalix.inline;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: does the phone's part through Robolectric. Robolectric creates LineApplication from the
  * manifest; this then launches the component named by -Dstart (MainActivity by default) with the
- * intent's -Daction, -Ddata and -Dextras=key=value,..., prints what it starts and saves a PNG of each
- * window shown under target/start/. Run by the README's start command, not by the tests.
+ * intent's -Daction, -Ddata and -Dextras=key=value,..., prints what it starts, runs the services it starts, and saves a PNG of each
+ * window shown under target/start/. -Dgrant=permission,... grants what the user would (the overlay
+ * permission among them). Run by the README's start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +40,10 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		for (String permission : System.getProperty("grant", "").split(",")) {
+			if (permission.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) ShadowSettings.setCanDrawOverlays(true);
+			else if (!permission.isEmpty()) shadowOf(app).grantPermissions(permission);
+		}
 		Class<?> component = Class.forName(System.getProperty("start", "com.fenvalix.inline.MainActivity"));
 		Intent intent = new Intent(System.getProperty("action")).setClass(app, component);
 		if (System.getProperty("data") != null) intent.setData(Uri.parse(System.getProperty("data")));
@@ -57,17 +64,25 @@ public class Start {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) System.out.println("started activity " + started.toUri(0));
-		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) System.out.println("started service " + started.toUri(0));
+		// The phone runs the app's own services that were started.
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+			System.out.println("started service " + started.toUri(0));
+			if (app.getPackageName().equals(started.getComponent().getPackageName())) {
+				Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().startCommand(0, 1);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) System.out.println("sent broadcast " + sent.toUri(0));
 		File dir = new File("target/start");
 		dir.mkdirs();
+		for (File old : dir.listFiles()) old.delete();
 		int n = 0;
 		for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
 			View root = WindowManagerGlobal.getInstance().getRootView(name);
 			if (root.getWidth() == 0 || root.getHeight() == 0) continue;
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
-			File png = new File(dir, ++n + "-" + name.replaceAll(".*\\.(\\w+)/android\\.view.*", "$1") + ".png");
+			File png = new File(dir, ++n + "-" + (name.matches(".*\\.\\w+/android\\.view.*") ? name.replaceAll(".*\\.(\\w+)/android\\.view.*", "$1") : root.getClass().getSimpleName()) + ".png");
 			try (FileOutputStream out = new FileOutputStream(png)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
 			System.out.println("window " + name + " saved as " + png);
 		}
