@@ -572,6 +572,8 @@ public class LineActivity extends PreferenceActivity implements Preference.OnPre
             // both offsets, and resets offset and thickness. Any other strategy hides all notch
             // details and shows corner radius.
             if (Settings.KEY_SETTINGS_LINE_NOTCH_STRATEGY.equals(preference.getKey())) {
+                // updatePrefState reads the strategy from line when the position changes later.
+                line.setNotchStrategy(Line.NotchStrategy.safeValueOf((String) newValue, line.getNotchStrategy()));
                 if (Line.NotchStrategy.AROUND.name().equals(newValue)) {
                     if (notchRadiusPref != null) {
                         getPreferenceScreen().addPreference(notchRadiusPref);
