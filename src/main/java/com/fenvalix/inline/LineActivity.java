@@ -670,6 +670,7 @@ public class LineActivity extends PreferenceActivity implements Preference.OnPre
 
 
                 if (preference.getKey().equals(Settings.KEY_SETTINGS_LINE_TYPE)) {
+                    line.setType(Line.Type.safeValueOf((String) newValue));
                     refreshTitle();
                 }
 

@@ -150,6 +150,10 @@ public class LineActivityTest {
 		assertTrue(line.isInvert());
 		assertEquals("200 %", activity.findPreference(Settings.KEY_SETTINGS_LINE_MAX).getSummary().toString().trim());
 		assertEquals("50%", activity.findPreference(Settings.KEY_SETTINGS_LINE_MAX_WIDTH).getSummary());
+
+		choose(activity, Settings.KEY_SETTINGS_LINE_TYPE, "CPU");
+		assertEquals(Line.Type.CPU, line("config_line_3").getType());
+		assertEquals(Line.Type.CPU.getName(activity), activity.getSupportActionBar().getTitle());
 	}
 
 	// J10: a new type from the intent resets the line; rename, chart and remove from the menu.
