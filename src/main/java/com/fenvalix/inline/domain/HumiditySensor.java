@@ -10,8 +10,8 @@ public class HumiditySensor extends EnvironmentalSensor {
 
     @Override
     public int getSersorType() {
-        // Sensor type 8 is passed to SensorManager.getDefaultSensor.
-        return 8;
+        // Sensor type 12 is Sensor.TYPE_RELATIVE_HUMIDITY.
+        return 12;
     }
 
     @Override

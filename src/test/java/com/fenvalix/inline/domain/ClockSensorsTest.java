@@ -1,0 +1,68 @@
+package com.fenvalix.inline.domain;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.DayOfWeek;
+import java.time.Duration;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
+import java.time.temporal.TemporalAdjusters;
+import java.time.temporal.WeekFields;
+import java.util.Locale;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClockSensorsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	@Config(instrumentedPackages = "com.fenvalix.inline.domain")
+	public void clockHourAndSecondsFollowTheTimeOfDay() {
+		// instrumented, the sensors' System.currentTimeMillis is Robolectric's clock, from 1970-01-01 00:00:00.100 UTC
+		ShadowSystemClock.advanceBy((18 * 60 + 30) * 60_000L + 44_900L, MILLISECONDS); // 18:30:45
+		SensorProbe clock = new SensorProbe(app, Line.Type.CLOCK);
+		SensorProbe hour = new SensorProbe(app, Line.Type.HOUR_CLOCK);
+		SensorProbe seconds = new SensorProbe(app, Line.Type.SECONDS);
+		assertEquals(1110 / 1440.0, clock.last(), 1e-9);
+		assertEquals(0.5, hour.last(), 1e-9);
+		assertEquals(45 / 59.0, seconds.last(), 1e-9);
+
+		// a minute's tick moves the clock and the hour; the seconds line polls every half second
+		ShadowSystemClock.advanceBy(60_000L, MILLISECONDS);
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14_500)); // 18:31:59.5
+		assertEquals(1111 / 1440.0, clock.last(), 1e-9);
+		assertEquals(31 / 60.0, hour.last(), 1e-9);
+		assertEquals(1.0, seconds.last(), 1e-9);
+	}
+
+	@Test
+	public void weekClockAndMoonPhaseFollowTheDate() {
+		// both read the JDK's Calendar, which keeps the real clock
+		SensorProbe week = new SensorProbe(app, Line.Type.WEEK_CLOCK);
+		SensorProbe moon = new SensorProbe(app, Line.Type.MOON_PHASE);
+
+		ZonedDateTime now = ZonedDateTime.now();
+		DayOfWeek first = WeekFields.of(Locale.getDefault()).getFirstDayOfWeek();
+		ZonedDateTime weekStart = now.truncatedTo(ChronoUnit.DAYS).with(TemporalAdjusters.previousOrSame(first));
+		double weekPart = Duration.between(weekStart, now).toMillis() / (double) Duration.between(weekStart, weekStart.plusWeeks(1)).toMillis();
+		assertEquals(weekPart, week.last(), 1e-4);
+
+		// new moon of 2024-01-11 11:57 UTC, synodic month 29.53 days: 0 at new moon, 1 at full moon
+		double age = (System.currentTimeMillis() - 1704974220000L) / 86_400_000.0 % 29.530589;
+		assertEquals((1 - Math.cos(2 * Math.PI * age / 29.530589)) / 2, moon.last(), 0.02);
+	}
+}

@@ -1,0 +1,48 @@
+package com.fenvalix.inline.domain;
+
+import android.app.Application;
+import android.content.Context;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaProgressSensorTest {
+
+	@Test
+	public void lineShowsThePlayingSessionsPositionInItsTrack() {
+		Application app = RuntimeEnvironment.getApplication();
+		SensorProbe none = new SensorProbe(app, Line.Type.MEDIA_PROGRESS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0.0, none.last(), 0);
+		none.sensor.stop();
+
+		MediaController player = new MediaController(app, new MediaSession(app, "player").getSessionToken());
+		shadowOf(player).setMetadata(new MediaMetadata.Builder().putLong(MediaMetadata.METADATA_KEY_DURATION, 180_000).build());
+		shadowOf(player).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 90_000, 1f).build());
+		shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(player);
+		SensorProbe media = new SensorProbe(app, Line.Type.MEDIA_PROGRESS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0.5, media.last(), 1e-9);
+
+		// playing, the position runs on with the clock: 18 s later it is at 108 of 180 s
+		shadowOf(player).executeOnPlaybackStateChanged(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 90_000, 1f).build());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
+		assertTrue(((MediaProgressSensor) media.sensor).isPlaying());
+		assertEquals(0.6, media.last(), 1e-9);
+	}
+}
