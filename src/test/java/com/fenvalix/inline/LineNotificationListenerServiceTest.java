@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.fenvalix.inline.context.AppContext;
+import com.fenvalix.inline.domain.ISensor;
 import com.fenvalix.inline.domain.Line;
-import com.fenvalix.inline.domain.SensorProbe;
+import com.fenvalix.inline.domain.SensorManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,14 @@ public class LineNotificationListenerServiceTest {
 
 	@Test
 	public void connectedServiceTellsTheDownloadLineOfPostedAndRemovedNotifications() {
-		SensorProbe downloads = new SensorProbe(app, Line.Type.DOWNLOAD_PROGRESS);
+		AppContext.getInstance().setSettings(new com.fenvalix.inline.context.Settings(app));
+		double[] line = {Double.NaN};
+		ISensor downloads = new SensorManager(app).getSensor(Line.Type.DOWNLOAD_PROGRESS);
+		downloads.addListener(new ISensor.ISensorListener() {
+			public void update(double value) { line[0] = value; }
+			public void hintFlag(boolean status) { }
+		});
+		downloads.start();
 		LineNotificationListenerService service = Robolectric.buildService(LineNotificationListenerService.class).create().get();
 		ShadowNotificationListenerService shadow = shadowOf(service);
 		service.onListenerConnected();
@@ -50,18 +59,18 @@ public class LineNotificationListenerServiceTest {
 		shadow.addActiveNotification("com.example.browser", 2, download(90));
 		service.onNotificationPosted(null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0.6, downloads.last(), 1e-9);
+		assertEquals(0.6, line[0], 1e-9);
 
 		service.cancelNotification(service.getActiveNotifications()[0].getKey());
 		service.onNotificationRemoved(null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0.9, downloads.last(), 1e-9);
+		assertEquals(0.9, line[0], 1e-9);
 
 		service.onListenerDisconnected();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(LineNotificationListenerService.Companion.getInstance());
-		assertEquals(0.0, downloads.last(), 0);
-		downloads.sensor.stop(); // leaves the service's listener list
+		assertEquals(0.0, line[0], 0);
+		downloads.stop(); // leaves the service's listener list
 	}
 
 	@Test

@@ -8,6 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenvalix.inline.context.AppContext;
+import com.fenvalix.inline.context.Settings;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,17 +19,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
+import static com.fenvalix.inline.domain.BatterySensorsTest.Probe;
+import static com.fenvalix.inline.domain.BatterySensorsTest.assertLines;
+import static com.fenvalix.inline.domain.BatterySensorsTest.startLines;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothBatterySensorTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowBluetoothAdapter adapter = shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter());
+
+	@Before
+	public void freshSettings() {
+		AppContext.getInstance().setSettings(new Settings(app));
+	}
 
 	private static BluetoothDevice device(String address, int deviceClass, int battery) {
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
@@ -36,12 +50,11 @@ public class BluetoothBatterySensorTest {
 
 	@Test
 	public void headphoneLineReadsAudioDevicesOnlyAndDeviceLineAnyBondedDevice() {
-		ShadowBluetoothAdapter adapter = shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter());
 		adapter.setEnabled(false);
-		SensorProbe headphones = new SensorProbe(app, Line.Type.BT_HEADPHONE_BATTERY);
-		SensorProbe devices = new SensorProbe(app, Line.Type.BT_BATTERY);
-		assertArrayEquals(new String[]{"android.permission.BLUETOOTH_CONNECT"}, devices.sensor.requiresPermissions());
-		assertEquals(0.0, devices.last(), 0);
+		Map<Line.Type, Probe> lines = startLines(Line.Type.BT_HEADPHONE_BATTERY, Line.Type.BT_BATTERY);
+		assertArrayEquals(new String[]{"android.permission.BLUETOOTH_CONNECT"},
+				AppContext.getInstance().getSensorManager().getSensor(Line.Type.BT_BATTERY).requiresPermissions());
+		assertLines(lines, 0, 0);
 
 		Set<BluetoothDevice> bonded = new LinkedHashSet<>();
 		bonded.add(device("00:11:22:33:44:01", BluetoothClass.Device.PHONE_SMART, 40));
@@ -49,14 +62,12 @@ public class BluetoothBatterySensorTest {
 		adapter.setEnabled(true);
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0.0, headphones.last(), 0);
-		assertEquals(0.4, devices.last(), 1e-9);
+		assertLines(lines, 0, 0.4);
 
 		bonded.add(device("00:11:22:33:44:02", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES, 80));
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BATTERY_LEVEL_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0.8, headphones.last(), 1e-9);
-		assertEquals(0.4, devices.last(), 1e-9);
+		assertLines(lines, 0.8, 0.4);
 	}
 
 	@Test
@@ -64,10 +75,8 @@ public class BluetoothBatterySensorTest {
 		BluetoothDevice phone = device("00:11:22:33:44:01", BluetoothClass.Device.PHONE_SMART, 40);
 		shadowOf(phone).setShouldThrowSecurityExceptions(true);
 		shadowOf(app).denyPermissions("android.permission.BLUETOOTH_CONNECT");
-		ShadowBluetoothAdapter adapter = shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter());
-		adapter.setBondedDevices(java.util.Collections.singleton(phone));
+		adapter.setBondedDevices(Collections.singleton(phone));
 		adapter.setEnabled(true);
-		SensorProbe devices = new SensorProbe(app, Line.Type.BT_BATTERY);
-		assertEquals(0.0, devices.last(), 0);
+		assertLines(startLines(Line.Type.BT_BATTERY), 0);
 	}
 }

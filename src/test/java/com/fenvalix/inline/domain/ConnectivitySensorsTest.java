@@ -15,6 +15,10 @@ import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
+import com.fenvalix.inline.context.AppContext;
+import com.fenvalix.inline.context.Settings;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,20 +26,34 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ServiceStateBuilder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.time.Duration;
+import java.util.Map;
 
+import static com.fenvalix.inline.domain.BatterySensorsTest.Probe;
+import static com.fenvalix.inline.domain.BatterySensorsTest.assertLines;
+import static com.fenvalix.inline.domain.BatterySensorsTest.startLines;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Signal, wifi, message and call lines.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivitySensorsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		AppContext.getInstance().setSettings(new Settings(app));
+		// the wifi, message and call lines read on an AsyncTask: run it at once
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
 
 	private static SignalStrength signal(CellSignalStrengthGsm gsm, CellSignalStrengthLte lte) {
 		return new SignalStrength(new CellSignalStrengthCdma(), gsm, new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), lte, new CellSignalStrengthNr());
@@ -44,19 +62,20 @@ public class ConnectivitySensorsTest {
 	@Test
 	public void signalLineReadsGsmOrLteStrengthAndDropsOutOfService() {
 		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-		SensorProbe signal = new SensorProbe(app, Line.Type.SIGNAL);
-		assertArrayEquals(new String[]{"android.permission.ACCESS_NETWORK_STATE", "android.permission.READ_PHONE_STATE"}, signal.sensor.requiresPermissions());
+		Map<Line.Type, Probe> lines = startLines(Line.Type.SIGNAL);
+		assertArrayEquals(new String[]{"android.permission.ACCESS_NETWORK_STATE", "android.permission.READ_PHONE_STATE"},
+				AppContext.getInstance().getSensorManager().getSensor(Line.Type.SIGNAL).requiresPermissions());
 
 		// GSM: asu 0..31; rssi -73 dBm is asu 20
 		telephony.setSignalStrength(signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build(), new CellSignalStrengthLte()));
-		assertEquals(20 / 31.0, signal.last(), 1e-9);
+		assertLines(lines, 20 / 31.0);
 		// LTE network: dBm from -140 to -43
 		telephony.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
 		telephony.setSignalStrength(signal(new CellSignalStrengthGsm(), CellSignalStrengthLteBuilder.newBuilder().setRssi(-70).build()));
-		assertEquals(70 / 97.0, signal.last(), 1e-9);
+		assertLines(lines, 70 / 97.0);
 
 		telephony.setServiceState(ServiceStateBuilder.newBuilder().setVoiceRegState(ServiceState.STATE_OUT_OF_SERVICE).build());
-		assertEquals(0.0, signal.last(), 0);
+		assertLines(lines, 0);
 	}
 
 	@Test
@@ -66,22 +85,17 @@ public class ConnectivitySensorsTest {
 		shadowOf(info).setBSSID("02:00:00:00:00:01");
 		wifi.setConnectionInfo(info);
 		ShadowWifiManager.setSignalLevelInPercent(0.66f);
-		SensorProbe wifiLine = new SensorProbe(app, Line.Type.WIFI);
-		SensorProbe message = new SensorProbe(app, Line.Type.MESSAGE);
-		SensorProbe calls = new SensorProbe(app, Line.Type.CALLS);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(0.66, wifiLine.last(), 1e-9);
+		// the message and call lines no longer read anything
+		Map<Line.Type, Probe> lines = startLines(Line.Type.WIFI, Line.Type.MESSAGE, Line.Type.CALLS);
+		assertLines(lines, 0.66, 0, 0);
 
+		// polled every five seconds
 		wifi.setAccessWifiStatePermission(false);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(0.0, wifiLine.last(), 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertLines(lines, 0, 0, 0);
 		wifi.setAccessWifiStatePermission(true);
 		shadowOf(info).setBSSID(null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(0.0, wifiLine.last(), 0);
-
-		// the message and call lines no longer read anything
-		assertEquals(0.0, message.last(), 0);
-		assertEquals(0.0, calls.last(), 0);
+		assertLines(lines, 0, 0, 0);
 	}
 }

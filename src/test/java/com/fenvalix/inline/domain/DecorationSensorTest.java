@@ -1,23 +1,22 @@
 package com.fenvalix.inline.domain;
 
-import android.app.Application;
+import com.fenvalix.inline.context.AppContext;
+import com.fenvalix.inline.context.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
+import static com.fenvalix.inline.domain.BatterySensorsTest.assertLines;
+import static com.fenvalix.inline.domain.BatterySensorsTest.startLines;
 
 @RunWith(RobolectricTestRunner.class)
 public class DecorationSensorTest {
 
 	@Test
 	public void decorationAndCornerRadiusLinesStayFull() {
-		Application app = RuntimeEnvironment.getApplication();
-		SensorProbe decoration = new SensorProbe(app, Line.Type.DECORATION);
-		SensorProbe corner = new SensorProbe(app, Line.Type.CORNER_RADIUS);
-		assertEquals(1.0, decoration.last(), 0);
-		assertEquals(1.0, corner.last(), 0);
+		AppContext.getInstance().setSettings(new Settings(RuntimeEnvironment.getApplication()));
+		assertLines(startLines(Line.Type.DECORATION, Line.Type.CORNER_RADIUS), 1, 1);
 	}
 }

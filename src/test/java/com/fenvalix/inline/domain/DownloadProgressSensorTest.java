@@ -8,7 +8,10 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.fenvalix.inline.LineNotificationListenerService;
+import com.fenvalix.inline.context.AppContext;
+import com.fenvalix.inline.context.Settings;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,14 +19,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
+import static com.fenvalix.inline.domain.BatterySensorsTest.Probe;
+import static com.fenvalix.inline.domain.BatterySensorsTest.assertLines;
+import static com.fenvalix.inline.domain.BatterySensorsTest.startLines;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadProgressSensorTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void freshSettings() {
+		AppContext.getInstance().setSettings(new Settings(app));
+	}
 
 	@Test
 	public void withoutNotificationAccessTheLineReadsRunningDownloads() {
@@ -33,15 +44,14 @@ public class DownloadProgressSensorTest {
 		shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
 		shadowOf(request).setBytesSoFar(25);
 		shadowOf(request).setTotalSize(100);
-		SensorProbe downloads = new SensorProbe(app, Line.Type.DOWNLOAD_PROGRESS);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0.25, downloads.last(), 1e-9);
+		Map<Line.Type, Probe> lines = startLines(Line.Type.DOWNLOAD_PROGRESS);
+		assertLines(lines, 0.25);
 
 		// polled every second while downloading
 		shadowOf(request).setBytesSoFar(50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(0.5, downloads.last(), 1e-9);
-		downloads.sensor.stop();
+		assertLines(lines, 0.5);
+		AppContext.getInstance().getSensorManager().stop();
 	}
 
 	@Test
@@ -49,10 +59,9 @@ public class DownloadProgressSensorTest {
 		LineNotificationListenerService service = Robolectric.buildService(LineNotificationListenerService.class).create().get();
 		shadowOf(service).addActiveNotification("com.example.store", 1, new Notification.Builder(app, "downloads").setProgress(0, 0, true).build());
 		service.onListenerConnected();
-		SensorProbe downloads = new SensorProbe(app, Line.Type.DOWNLOAD_PROGRESS);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0.5, downloads.last(), 1e-9);
-		downloads.sensor.stop();
+		assertLines(startLines(Line.Type.DOWNLOAD_PROGRESS), 0.5);
+		// leaves the service's listener list
+		AppContext.getInstance().getSensorManager().stop();
 		service.onListenerDisconnected();
 	}
 }

@@ -4,6 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 
+import com.fenvalix.inline.context.AppContext;
+import com.fenvalix.inline.context.Settings;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +16,11 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import static org.junit.Assert.assertEquals;
+import java.util.Map;
+
+import static com.fenvalix.inline.domain.BatterySensorsTest.Probe;
+import static com.fenvalix.inline.domain.BatterySensorsTest.assertLines;
+import static com.fenvalix.inline.domain.BatterySensorsTest.startLines;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +28,11 @@ public class EnvironmentalSensorsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowSensorManager sensors = shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+
+	@Before
+	public void freshSettings() {
+		AppContext.getInstance().setSettings(new Settings(app));
+	}
 
 	private Sensor phoneSensor(int type) {
 		Sensor sensor = ShadowSensor.newInstance(type);
@@ -36,23 +49,19 @@ public class EnvironmentalSensorsTest {
 		Sensor pressure = phoneSensor(Sensor.TYPE_PRESSURE);
 		Sensor humidity = phoneSensor(Sensor.TYPE_RELATIVE_HUMIDITY);
 		Sensor orientation = phoneSensor(Sensor.TYPE_ORIENTATION);
-		SensorProbe barometerLine = new SensorProbe(app, Line.Type.BAROMETER);
-		SensorProbe humidityLine = new SensorProbe(app, Line.Type.HUMIDITY);
-		SensorProbe compassLine = new SensorProbe(app, Line.Type.COMPASS);
+		Map<Line.Type, Probe> lines = startLines(Line.Type.BAROMETER, Line.Type.HUMIDITY, Line.Type.COMPASS);
 		feed(pressure, 1013f);
 		feed(humidity, 40f);
 		feed(orientation, 90f);
 		// barometer from 800 to 1100 hPa, humidity in percent, compass 359 degrees down to 0
-		assertEquals((1013 - 800) / 300.0, barometerLine.last(), 1e-6);
-		assertEquals(0.4, humidityLine.last(), 1e-6);
-		assertEquals(1 - 90 / 359.0, compassLine.last(), 1e-6);
+		assertLines(lines, (1013 - 800) / 300.0, 0.4, 1 - 90 / 359.0);
 	}
 
 	@Test
 	public void aPhoneWithoutTheSensorLeavesTheLineAtItsStart() {
-		SensorProbe humidityLine = new SensorProbe(app, Line.Type.HUMIDITY);
+		Map<Line.Type, Probe> lines = startLines(Line.Type.HUMIDITY);
 		feed(phoneSensor(Sensor.TYPE_PROXIMITY), 5f);
-		humidityLine.sensor.stop();
-		assertEquals(0.0, humidityLine.last(), 0);
+		AppContext.getInstance().getSensorManager().stop();
+		assertLines(lines, 0);
 	}
 }
