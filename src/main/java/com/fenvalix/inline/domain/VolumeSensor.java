@@ -35,8 +35,6 @@ public abstract class VolumeSensor extends AbstractSensor {
     public void doStart() {
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         handler = new Handler();
-        // The poll loop is never cancelled, since doStop does nothing, and it keeps pushing after
-        // stop.
         handler.postDelayed(runnable, 2000);
     }
 
@@ -45,7 +43,7 @@ public abstract class VolumeSensor extends AbstractSensor {
     }
 
     public void doStop() {
-
+        handler.removeCallbacks(runnable);
     }
 
     @Override
