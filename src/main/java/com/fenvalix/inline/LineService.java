@@ -175,7 +175,8 @@ public class LineService extends Service implements StatusBarStateDetectView.IFu
 
 		toggleServiceIntent.putExtra(COMMAND_TOGGLE, true);
 		// PendingIntent matching compares the data URI but not the extras, so a time-based URI
-		// keeps this intent apart from other LineService intents built with the same request code.
+		// keeps this intent apart from other LineService intents built with the same request code;
+		// the stop intent, built in the same millisecond, also names its command in its URI.
 		toggleServiceIntent.setData(Uri.parse("custom://" + SystemClock.elapsedRealtime()));
 
 		PendingIntent foregroundServicePendingIntent = new PendingIntentBuilder(this, NOTIFICATION_ID, toggleServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT).getForegroundService();
@@ -183,7 +184,7 @@ public class LineService extends Service implements StatusBarStateDetectView.IFu
 		Intent stopServiceIntent = new Intent(this, LineService.class);
 		stopServiceIntent.setPackage(getPackageName());
 		stopServiceIntent.putExtra(COMMAND_STOP, true);
-		stopServiceIntent.setData(Uri.parse("custom://" + SystemClock.elapsedRealtime()));
+		stopServiceIntent.setData(Uri.parse("custom://" + COMMAND_STOP + SystemClock.elapsedRealtime()));
 
 		PendingIntent stopForegroundServicePendingIntent = new PendingIntentBuilder(this, NOTIFICATION_ID, stopServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT).getForegroundService();
 

@@ -143,9 +143,10 @@ public class LineServiceTest {
 		DataPointListener listener = (DataPointListener) ((AbstractSensor) sensor(Line.Type.TASKER)).getListeners().stream().filter(l -> l instanceof DataPointListener).findFirst().get();
 		LineView before = lineViews(app).get(0);
 
-		LineService.startServiceToggle(app);
-		deliver(controller);
+		// tapping the notification pauses the lines
+		controller.withIntent(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent()).startCommand(0, 2);
 		assertTrue(settings.isPaused());
+		assertTrue(settings.isServiceEnabled());
 		assertTrue(lineViews(app).isEmpty());
 		assertEquals(R.drawable.add, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
 
