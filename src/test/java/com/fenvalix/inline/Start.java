@@ -18,11 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,11 +67,15 @@ public class Start {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) System.out.println("started activity " + started.toUri(0));
-		// The phone runs the app's own services that were started.
+		// The phone runs the app's own services that were started, one instance each.
+		Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+		int startId = 1;
 		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
 			System.out.println("started service " + started.toUri(0));
+			String name = started.getComponent().getClassName();
 			if (app.getPackageName().equals(started.getComponent().getPackageName())) {
-				Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().startCommand(0, 1);
+				if (!running.containsKey(name)) running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create());
+				running.get(name).withIntent(started).startCommand(0, ++startId);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 		}
