@@ -65,7 +65,6 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.fenvalix.common.error.ErrorReporter;
-import com.fenvalix.common.util.ActivityUtils;
 import com.fenvalix.common.util.ColorUtil;
 import com.fenvalix.common.logging.Logger;
 import com.fenvalix.common.util.PermissionCompat;
@@ -1083,10 +1082,10 @@ public class MainActivity extends AppCompatActivity {
 					// color.
 					int[] colors = {ColorUtils.compositeColors(ColorUtils.setAlphaComponent(color, 17), barColor), barColor};
 					GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
-					background.setCornerRadius(ActivityUtils.getDip(MainActivity.this, 24));
+					background.setCornerRadius(getDip(MainActivity.this, 24));
 					card.setBackground(background);
 					card.setStrokeColor(ColorUtils.compositeColors(ColorUtils.setAlphaComponent(color, 102), barColor));
-					card.setStrokeWidth(ActivityUtils.getDip(MainActivity.this, 1));
+					card.setStrokeWidth(getDip(MainActivity.this, 1));
 				} else {
 					((TextView) convertView.findViewById(R.id.title)).setText(line.getName(MainActivity.this.getApplicationContext()));
 					((TextView) convertView.findViewById(R.id.title)).setTextColor(MainActivity.this.getResources().getColor(R.color.tertiary));
@@ -1098,15 +1097,15 @@ public class MainActivity extends AppCompatActivity {
 					int barColor = MainActivity.this.getResources().getColor(R.color.bar);
 					GradientDrawable background = new GradientDrawable();
 					background.setColor(barColor);
-					background.setCornerRadius(ActivityUtils.getDip(MainActivity.this, 24));
+					background.setCornerRadius(getDip(MainActivity.this, 24));
 					card.setBackground(background);
 					card.setStrokeColor(ColorUtils.setAlphaComponent(MainActivity.this.getResources().getColor(R.color.tertiary), 71));
-					card.setStrokeWidth(ActivityUtils.getDip(MainActivity.this, 1));
+					card.setStrokeWidth(getDip(MainActivity.this, 1));
 				}
 
 				// leave room below the last row when the trial bar is hidden
 				if (position == lines.size() - 1 && !TrialFilter.getInstance().isTrial()) {
-					convertView.setPadding(0, 0, 0, ActivityUtils.getDip(MainActivity.this, 160));
+					convertView.setPadding(0, 0, 0, getDip(MainActivity.this, 160));
 				} else {
 					// Every other row resets its padding to zero, because a recycled view may have
 					// been the padded last row before.

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.TextViewCompat;
 
-import com.fenvalix.common.util.ActivityUtils;
+import com.fenvalix.inline.MainActivity;
 
 /**
  * Helpers for the illustrated dialogs: a body with an image above its text, and a fix-up for the
@@ -29,7 +29,7 @@ public class DialogUtil {
      * for dialogs that carry their text as the message.
      */
     public static View getImageDialogView(Context context, String text, int drawableRes) {
-        int padding = ActivityUtils.getDip(context, 24);
+        int padding = MainActivity.getDip(context, 24);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(padding, padding, padding, 0);

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.WindowCompat;
 
 import com.fenvalix.common.logging.Logger;
-import com.fenvalix.common.util.ActivityUtils;
+import com.fenvalix.inline.MainActivity;
 import com.fenvalix.inline.R;
 
 import unnamed.WindowInsetsHelper;
@@ -38,10 +38,10 @@ public class ToolbarUtil {
 
             EdgeToEdgeUtil.insetsTop(activity.findViewById(R.id.appbar));
             // The FAB and trial bar get bottom insets plus an extra 8 dp margin.
-            EdgeToEdgeUtil.insetsBottom(activity.findViewById(R.id.fab), ActivityUtils.getDip(activity, 8));
+            EdgeToEdgeUtil.insetsBottom(activity.findViewById(R.id.fab), MainActivity.getDip(activity, 8));
             EdgeToEdgeUtil.insetsHorizontal(activity.findViewById(R.id.content));
             EdgeToEdgeUtil.insetsHorizontal(activity.findViewById(R.id.fragment));
-            EdgeToEdgeUtil.insetsBottom(activity.findViewById(R.id.trial_bar_parent), ActivityUtils.getDip(activity, 8));
+            EdgeToEdgeUtil.insetsBottom(activity.findViewById(R.id.trial_bar_parent), MainActivity.getDip(activity, 8));
         }
 
     }
