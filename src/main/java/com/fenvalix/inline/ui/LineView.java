@@ -425,6 +425,10 @@ public class LineView extends View implements ISensor.ISensorListener {
 
                 if (line.getPosition() == Line.Position.LEFT) {
                     barX = getDeviceIndependent(line.getOffset());
+                } else {
+                    // A RIGHT line sits offset plus thickness in from the right edge of this
+                    // window, so a shadow gets its room on the inner side.
+                    barX = getWidth() - getDeviceIndependent(line.getOffset() + line.getThick());
                 }
             }
 
@@ -1016,6 +1020,10 @@ public class LineView extends View implements ISensor.ISensorListener {
                 mLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                 mLayoutParams.height = screenHeight;
                 mLayoutParams.width = getDeviceIndependent(line.getThick() + line.getOffset());
+
+                if (line.isShadow()) {
+                    mLayoutParams.width = (int) (mLayoutParams.width + getShadowOffset());
+                }
 
             } else if (line.isPositionBottom()) {
 

@@ -128,7 +128,11 @@ public class LineViewTest {
 		left.setShadow(true);
 		left.setMaxWidth(0.5f);
 		settings.setLine(left);
-		line(4, Line.Type.TASKER, Line.Position.RIGHT, Line.Alignment.END, Line.Style.PLAIN);
+		Line right = line(4, Line.Type.TASKER, Line.Position.RIGHT, Line.Alignment.END, Line.Style.PLAIN);
+		right.setOffset(3);
+		right.setThick(2);
+		right.setShadow(true);
+		settings.setLine(right);
 		startService();
 		push(50);
 
@@ -162,10 +166,15 @@ public class LineViewTest {
 		assertEquals(Color.TRANSPARENT, bitmap.getPixel(1, 120) & 0xFFFFFF);
 		assertTrue(bitmap.getPixel(6, 120) != MIDDLE);
 
+		// a RIGHT line's shadow widens its window as LEFT's does, on the inner side of the bar
 		view = view(Line.Position.RIGHT);
 		assertEquals(Gravity.TOP | Gravity.RIGHT, params(view).gravity);
-		assertEquals(4, params(view).width);
-		assertEquals(MIDDLE, draw(view).getPixel(2, 300));
+		assertEquals(9, params(view).width);
+		bitmap = draw(view);
+		assertEquals(MIDDLE, bitmap.getPixel(4, 300));
+		assertEquals(MIDDLE, bitmap.getPixel(5, 300));
+		shadow = Color.alpha(bitmap.getPixel(2, 300));
+		assertTrue(shadow > 0 && shadow < 255);
 	}
 
 	@Test
