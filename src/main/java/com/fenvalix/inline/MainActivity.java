@@ -797,6 +797,8 @@ public class MainActivity extends AppCompatActivity {
 				buttonDonate.setTextColor(ColorUtil.i(this, R.color.black));
 				buttonDonate.setText(getString(R.string.button_donate) + "\n" + getResources().getString(R.string.sale, promo.getSale() + "%"));
 				buttonDonate.setBackgroundResource(R.drawable.button_normal_sale);
+				// The theme's button tint would cover the amber sale background.
+				buttonDonate.setBackgroundTintList(null);
 
 			}
 

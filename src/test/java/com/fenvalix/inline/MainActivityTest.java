@@ -350,8 +350,10 @@ public class MainActivityTest {
 		long now = System.currentTimeMillis();
 		settings.saveNextPromo(PromoEvent.fromString((now - 1000) + ";" + (now + 3600000) + ";30"));
 		ActivityController<MainActivity> controller = start();
-		assertEquals(app.getString(R.string.button_donate) + "\n" + app.getString(R.string.sale, "30%"),
-				((Button) controller.get().findViewById(R.id.button_donate)).getText().toString());
+		Button donate = controller.get().findViewById(R.id.button_donate);
+		assertEquals(app.getString(R.string.button_donate) + "\n" + app.getString(R.string.sale, "30%"), donate.getText().toString());
+		// the amber sale background, not covered by the theme's tint
+		assertNull(donate.getBackgroundTintList());
 
 		// the purchase, set by the test
 		app.getSharedPreferences("billing_prefs", 0).edit().putBoolean("is_pro_purchased", true).apply();
