@@ -1436,8 +1436,8 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * A dialog is built and shown only while the field is null. OK opens the permission screen and
-	 * clears the field, so a later call can build a new one.
+	 * A dialog is built only while the field is null, and the kept one is shown again after Cancel.
+	 * OK opens the permission screen and clears the field, so a later call can build a new one.
 	 */
 	private void showDrawOverlayPermissionDialog() {
 
@@ -1456,10 +1456,10 @@ public class MainActivity extends AppCompatActivity {
 					})
 					.setNegativeButton(R.string.button_cancel, null)
 					.create();
-
-			Logger.logInfo("MainActivity: showDrawOverlayPermissionDialog.show()");
-			drawOverlayPermissionDialog.show();
 		}
+
+		Logger.logInfo("MainActivity: showDrawOverlayPermissionDialog.show()");
+		drawOverlayPermissionDialog.show();
 	}
 
 	/**

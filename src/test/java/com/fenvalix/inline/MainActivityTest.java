@@ -194,6 +194,10 @@ public class MainActivityTest {
 		controller.pause().resume();
 		AlertDialog again = dialog();
 		assertTrue(again.isShowing());
+		// Cancel, then back again: the same prompt shows again
+		click(again, DialogInterface.BUTTON_NEGATIVE);
+		controller.pause().resume();
+		assertTrue(again.isShowing());
 		MainActivity.showOverlayPermissionWarning(app);
 		assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(928));
 		ShadowSettings.setCanDrawOverlays(true);
