@@ -554,7 +554,9 @@ public class LineService extends Service implements StatusBarStateDetectView.IFu
 			return;
 		} else if (intent != null && intent.hasExtra(COMMAND_UPDATE)) {
 			Logger.logDebug("LineService: Refresh Command");
-			refreshConfig();
+			// While paused there are no views to rebuild; the toggle that shows them reads the
+			// new settings.
+			if (foreground) refreshConfig();
 			return;
 		}
 		sensorManager.update();

@@ -182,6 +182,7 @@ public class LineActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_remove);
 		ok((AlertDialog) ShadowDialog.getLatestDialog());
 		assertTrue(line("config_line_4").isRemoved());
+		assertFalse(line("config_line_4").isActive());
 		assertEquals(1, serviceUpdates());
 		assertTrue(activity.isFinishing());
 	}

@@ -149,6 +149,11 @@ public class LineServiceTest {
 		assertTrue(settings.isServiceEnabled());
 		assertTrue(lineViews(app).isEmpty());
 		assertEquals(R.drawable.add, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
+		// an update while paused leaves the lines hidden and the notification paused
+		LineService.startServiceUpdate(app);
+		deliver(controller);
+		assertTrue(lineViews(app).isEmpty());
+		assertEquals(R.drawable.add, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
 
 		LineService.startServiceToggle(app);
 		deliver(controller);

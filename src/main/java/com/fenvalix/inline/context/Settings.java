@@ -1350,7 +1350,7 @@ public class Settings {
     }
 
     public void setRemoved(String lineKey, boolean removed) {
-        getContext().getSharedPreferences(lineKey, Context.MODE_PRIVATE).edit().putBoolean(KEY_SETTINGS_LINE_REMOVED, removed).putBoolean(KEY_SETTINGS_LINE_ACTIVE, removed).apply();
+        getContext().getSharedPreferences(lineKey, Context.MODE_PRIVATE).edit().putBoolean(KEY_SETTINGS_LINE_REMOVED, removed).putBoolean(KEY_SETTINGS_LINE_ACTIVE, !removed).apply();
     }
 
     public void setServiceEnabled(boolean enabled) {

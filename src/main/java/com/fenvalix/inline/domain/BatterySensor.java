@@ -248,6 +248,7 @@ public class BatterySensor extends AbstractSensor {
 		if (handler != null) {
 			count = 0;
             animStep = 0;
+			handler.removeCallbacks(chargingRunnable);
 		}
 		for (ISensor.ISensorListener l : getListeners()) {
 			l.hintFlag(false);
@@ -268,11 +269,13 @@ public class BatterySensor extends AbstractSensor {
 			// Retries with a no-op receiver when the null-receiver call throws; 1 is returned when
 			// both attempts fail.
 			try {
-				Intent intent = ContextCompat.registerReceiver(getContext(), new BroadcastReceiver() {
+				BroadcastReceiver noOp = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 					}
-				}, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), 2);
+				};
+				Intent intent = ContextCompat.registerReceiver(getContext(), noOp, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), 2);
+				getContext().unregisterReceiver(noOp);
 				return resolveBatteryLevel(intent);
 			} catch (Exception e2) {
 			}

@@ -37,9 +37,9 @@ public class CPUFreqSensor extends AbstractSensor {
 			if (scalingFreq > maxFreq) {				
 				maxFreq = scalingFreq;
 			}
-			// This raises minFreq to any higher reading; it only holds when the scaling_min_freq
+			// This lowers minFreq to any lower reading; it only holds when the scaling_min_freq
 			// read below fails.
-			if (minFreq < scalingFreq) {
+			if (scalingFreq < minFreq) {
 				minFreq = scalingFreq;
 				
 			}
@@ -67,7 +67,8 @@ public class CPUFreqSensor extends AbstractSensor {
 			
 			// Position of the current frequency inside the min-max range; for example 1200 MHz in
 			// 300–2100 gives 0.5.
-			return (float) (scalingFreq - minFreq) / (float) (maxFreq -
+			// A pinned frequency (min equal to max) gives 0.
+			return maxFreq == minFreq ? 0f : (float) (scalingFreq - minFreq) / (float) (maxFreq -
 				minFreq);							
 				
 		} catch (IOException e) {

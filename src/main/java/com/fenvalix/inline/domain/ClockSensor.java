@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.fenvalix.common.logging.Logger;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Reports the time of day as a fraction in [0, 1), pushed on every minute tick and whenever the
@@ -38,6 +39,7 @@ public class ClockSensor extends AbstractSensor {
 	private double resolveValue() {
 		// The shared Calendar is refreshed on each read, so it always reflects the current time in
 		// the default time zone.
+		cal.setTimeZone(TimeZone.getDefault());
 		cal.setTimeInMillis(System.currentTimeMillis());
 		int minutes =  (60 * cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE));
 		// Example: 18:30 is 1110 minutes, giving 1110/1440 ≈ 0.771; 23:59 gives about 0.9993, so

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.fenvalix.common.logging.Logger;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Reports the minute within the current hour as a fraction 0..1.
@@ -34,7 +35,9 @@ public class HourSensor extends AbstractSensor {
     }
 
     private double resolveValue() {
-        // Refreshed on every read so the cached Calendar reflects the current time.
+        // Refreshed on every read so the cached Calendar reflects the current time in the default
+        // time zone.
+        calendar.setTimeZone(TimeZone.getDefault());
         calendar.setTimeInMillis(System.currentTimeMillis());
         int minutes = calendar.get(Calendar.MINUTE);
         Logger.logInfo("Minute " + minutes);

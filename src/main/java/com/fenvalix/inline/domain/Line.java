@@ -297,9 +297,7 @@ public class Line {
             return defaultAlignment;
         }
         public boolean isDefaultNeverHide() {
-            // Always reports true and ignores the per-constant neverHide argument, so changing a
-            // constant's defaultNeverHide has no effect through this getter.
-            return true;
+            return defaultNeverHide;
         }
         public Style getDefaultStyle() {
             return defaultStyle;

@@ -62,8 +62,9 @@ public class ScreenTimeoutSensor extends AbstractSensor {
 	@Override
 	public void doStart() {
 		handler = new Handler();
-		// Until the first screen-on broadcast, start and timeout are still zero, so pullValue
-		// divides by zero.
+		// Started with the screen on, the count runs from now against the current timeout.
+		timeout = Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+		start = System.currentTimeMillis();
 		handler.postDelayed(runnable, 1000);
 
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -75,6 +76,7 @@ public class ScreenTimeoutSensor extends AbstractSensor {
 	@Override
 	public void doStop() {
 		handler.removeCallbacks(runnable);
+		getContext().unregisterReceiver(screenReceiver);
 	}
 
 	@Override

@@ -48,8 +48,9 @@ public class SignalSensor extends AbstractSensor {
         double levelDbm;
         double levelEcio;
 
-        levelDbm = cdmaDbm + 2;
-        levelEcio = cdmaEcio + 1.5;
+        // The platform's CDMA levels 0 to 4 as fractions; Ec/Io is in tenths of a dB.
+        levelDbm = cdmaDbm >= -75 ? 1 : cdmaDbm >= -85 ? 0.75 : cdmaDbm >= -95 ? 0.5 : cdmaDbm >= -100 ? 0.25 : 0;
+        levelEcio = cdmaEcio >= -90 ? 1 : cdmaEcio >= -110 ? 0.75 : cdmaEcio >= -130 ? 0.5 : cdmaEcio >= -150 ? 0.25 : 0;
         Logger.logInfo("CDMA signal " + levelDbm + " / " + levelEcio);
         // The weaker of the two adjusted CDMA readings wins.
         return  (levelDbm < levelEcio) ? levelDbm : levelEcio;

@@ -42,6 +42,8 @@ public class StorageSensor extends AbstractSensor {
 			// If no first directory exists, reports 0 instead of dividing.
 			if (dirs == null || dirs[0] == null) return 0;
 			for (File dir : dirs) {
+				// An unavailable volume has a null entry.
+				if (dir == null) continue;
 				StatFs stats = new StatFs(dir.getPath());
 
 				double freeDir = stats.getFreeBytes();

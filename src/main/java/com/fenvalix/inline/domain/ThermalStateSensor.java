@@ -38,9 +38,8 @@ public final class ThermalStateSensor extends AbstractSensor {
                 @Override
                 public final void onThermalStatusChanged(int it) {
                     double v = it;
-                    // Unlike pullValue, this divides by getMax() with no fallback and no clamping,
-                    // so a max of 0 gives infinity or NaN.
-                    pushValue((v) / (ThermalStateSensor.this.getMax()));
+                    // As in pullValue, a max of 0 falls back to the range 0-6; unlike it, no clamping.
+                    pushValue((v) / (ThermalStateSensor.this.getMax() > 0.0 ? ThermalStateSensor.this.getMax() : 6.0));
                 }
             };
             // A registration failure is swallowed; the sensor then still pushes the initial value

@@ -83,6 +83,8 @@ public class UseSensor extends AbstractSensor {
 
    private void onScreenOff() {
       Logger.logInfo("USE: OFF time " + timeToAdd);
+      // Adds the screen-on time since the last tick before the ticks stop.
+      timeToAdd += Math.min(Math.max(0L, System.currentTimeMillis() - ts), 2 * 5000L);
       handler.removeCallbacks(refreshRunnable);
       // Flushes the pending time so nothing buffered is lost while the screen stays off.
       recordTime();
@@ -105,6 +107,7 @@ public class UseSensor extends AbstractSensor {
    public void doStop() {
       getContext().unregisterReceiver(receiver);
       handler.removeCallbacks(refreshRunnable);
+      recordTime();
    }
 
    public double getMax() {

@@ -939,6 +939,8 @@ public class LineView extends View implements ISensor.ISensorListener {
         notch = line.getPosition() == Line.Position.TOP && (line.getNotchStrategy() == Line.NotchStrategy.AROUND || line.getNotchStrategy() == Line.NotchStrategy.PUNCH_HOLE_PIE) ? AppContext.settings().getNotch() : null;
         notchRectF = new RectF(notch);
         thickDp = getDeviceIndependent(line.getThick());
+        // Only the gradient and segment styles set a shader; a plain line draws its colour.
+        linePaint.setShader(null);
         cornerPathEffect = new CornerPathEffect(getDeviceIndependent(notchRadius));
 
         com.fenvalix.common.util.Logger.logInfo("Line notch " + line.getNotchStrategy());

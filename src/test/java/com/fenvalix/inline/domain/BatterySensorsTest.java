@@ -140,6 +140,15 @@ public class BatterySensorsTest {
 		idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		assertEquals(0.6, battery.value, 1e-9);
 		assertFalse(battery.hint);
+
+		// the lines stopped while charging: the animation stops with them
+		app.sendStickyBroadcast(battery(60, BatteryManager.BATTERY_STATUS_CHARGING, 250, BatteryManager.BATTERY_HEALTH_GOOD, 1));
+		idleMainLooper(120, TimeUnit.MILLISECONDS);
+		AbstractSensor sensor = (AbstractSensor) AppContext.getInstance().getSensorManager().getSensor(Line.Type.BATTERY);
+		AppContext.getInstance().getSensorManager().stop();
+		double stopped = sensor.getValue();
+		idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		assertEquals(stopped, sensor.getValue(), 1e-9);
 	}
 
 	@Test

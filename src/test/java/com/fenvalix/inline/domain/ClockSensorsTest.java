@@ -23,6 +23,7 @@ import java.time.temporal.TemporalAdjusters;
 import java.time.temporal.WeekFields;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static com.fenvalix.inline.domain.BatterySensorsTest.Probe;
 import static com.fenvalix.inline.domain.BatterySensorsTest.assertLines;
@@ -56,6 +57,17 @@ public class ClockSensorsTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14_500)); // 18:31:59.5
 		assertLines(lines, 1111 / 1440.0, 31 / 60.0, 1.0);
+
+		// a new time zone moves the clock and the hour
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+			app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertLines(lines, 1 / 1440.0, 1 / 60.0, 1.0); // 00:01:59.5
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

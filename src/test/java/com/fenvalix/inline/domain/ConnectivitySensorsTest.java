@@ -73,6 +73,11 @@ public class ConnectivitySensorsTest {
 		telephony.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
 		telephony.setSignalStrength(signal(new CellSignalStrengthGsm(), CellSignalStrengthLteBuilder.newBuilder().setRssi(-70).build()));
 		assertLines(lines, 70 / 97.0);
+		// CDMA: the weaker of the dBm and Ec/Io levels, of 4
+		telephony.setNetworkType(TelephonyManager.NETWORK_TYPE_CDMA);
+		telephony.setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(-80, -120, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE),
+				new CellSignalStrengthGsm(), new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+		assertLines(lines, 0.5);
 
 		telephony.setServiceState(ServiceStateBuilder.newBuilder().setVoiceRegState(ServiceState.STATE_OUT_OF_SERVICE).build());
 		assertLines(lines, 0);

@@ -19,6 +19,7 @@ import java.util.Map;
 import static com.fenvalix.inline.domain.BatterySensorsTest.Probe;
 import static com.fenvalix.inline.domain.BatterySensorsTest.assertLines;
 import static com.fenvalix.inline.domain.BatterySensorsTest.startLines;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +42,11 @@ public class VolumeSensorsTest {
 		audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertLines(lines, 3 / 7f, 12 / 15f, 1, 5 / 7f);
+
+		// stopped, the lines poll no more
+		AppContext.getInstance().getSensorManager().stop();
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 7, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(5 / 7f, ((AbstractSensor) AppContext.getInstance().getSensorManager().getSensor(Line.Type.ALARM_VOLUME)).getValue(), 1e-6);
 	}
 }

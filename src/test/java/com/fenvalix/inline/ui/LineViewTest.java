@@ -195,6 +195,11 @@ public class LineViewTest {
 		assertSimilar(HIGH, gradient.getPixel(230, 2));
 		int blend = gradient.getPixel(128, 2);
 		assertTrue(Color.red(blend) > 0 && Color.blue(blend) > 0);
+
+		// a plain line set on the view after a gradient draws in its own colour
+		LineView view = view(Line.Position.BOTTOM);
+		view.setLine(line(2, Line.Type.TASKER, Line.Position.BOTTOM, Line.Alignment.START, Line.Style.PLAIN));
+		assertEquals(HIGH, draw(view).getPixel(90, 2));
 	}
 
 	@Test

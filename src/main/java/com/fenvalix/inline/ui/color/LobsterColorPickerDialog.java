@@ -69,8 +69,8 @@ public class LobsterColorPickerDialog {
                 // and rewrite the text being typed.
                 if (color != picker.getColor()) {
                     Logger.logInfo("Setting color " + colorString(color));
-                    picker.setColor(color);
                     setThroughTextField = true;
+                    picker.setColor(color);
                 }
             }
         }
@@ -184,12 +184,12 @@ public class LobsterColorPickerDialog {
         });
         builder.setTitle(R.string.settings_line_color);
 
-        // Rewrites the original color after one second, overriding anything typed or picked in
-        // that first second.
+        // Rewrites the picker's color after one second; anything typed or picked in that first
+        // second is already in the picker, so it is kept.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                hex.setText(colorString(originalColor));
+                hex.setText(colorString(picker.getColor()));
             }
         }, 1000);
 
