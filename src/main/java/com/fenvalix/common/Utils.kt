@@ -132,7 +132,7 @@ fun FeatureLogger.tagger(tag: String, includeThis: Boolean = false) =
         .append(
             if (includeThis) simpleName()?.let {
                 if (it.isBlank()) "" else ":$it"
-            } else ""
+            } ?: "" else ""
         )
         .toString()
 

@@ -60,13 +60,14 @@ public class GaeDataStore implements IServerApiContext, IDataStore {
 	}
 
 	/**
-	 * Sends the credentials as GET parameters. A String response object means the server reported
-	 * an error, which surfaces as InvalidLoginPasswordException.
+	 * Posts the credentials as form parameters, so the password stays out of the URL. A String
+	 * response object means the server reported an error, which surfaces as
+	 * InvalidLoginPasswordException.
 	 */
 	public void authenticate(String username, String password) {
 
 		RequestMessage requestMessage = new RequestMessage();
-		requestMessage.setRequestType(0);
+		requestMessage.setRequestType(1);
 
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("login", username);
@@ -260,12 +261,12 @@ public class GaeDataStore implements IServerApiContext, IDataStore {
 
 
 	/**
-	 * A String response object is read as an error and reported as LoginAlreadyTakenException,
-	 * whatever the text says.
+	 * Posted as form parameters, like authenticate. A String response object is read as an error
+	 * and reported as LoginAlreadyTakenException, whatever the text says.
 	 */
 	public void register(String userName, String login, String password) {
 		RequestMessage requestMessage = new RequestMessage();
-		requestMessage.setRequestType(0);
+		requestMessage.setRequestType(1);
 
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("login", login);

@@ -35,7 +35,7 @@ public class DefaultUpdateCheckerImplementation {
 	 * 	True if update checking is enabled.
 	 */
 	private synchronized boolean isUpdateCheckingEnabled() {
-		// The preference is read once and cached; later calls ignore changes to the stored value.
+		// The preference is read once and cached; setUpdateCheckingEnabled updates both.
 		if (updateCheckingEnabled == null) {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			updateCheckingEnabled = preferences.getBoolean(CHECKING_ENABLED_PREFERENCE, true);
@@ -68,10 +68,10 @@ public class DefaultUpdateCheckerImplementation {
 	public synchronized void setUpdateCheckingEnabled(boolean updateCheckingEnabled) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = preferences.edit();
-		// Only the stored preference changes; the value cached by isUpdateCheckingEnabled stays as
-		// it was in this instance.
+		// The stored preference and the value cached by isUpdateCheckingEnabled change together.
 		editor.putBoolean(CHECKING_ENABLED_PREFERENCE, updateCheckingEnabled);
 		editor.commit();
+		this.updateCheckingEnabled = updateCheckingEnabled;
 	}
 	
 	/**

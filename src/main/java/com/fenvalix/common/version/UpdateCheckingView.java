@@ -1,6 +1,7 @@
 package com.fenvalix.common.version;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,7 +70,11 @@ public class UpdateCheckingView extends LinearLayout {
 		public void onClick(View v) {
 			// Opens the store listing for this application's own package name.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No store app on this device: nothing to open.
+			}
 		}
 	}
 	
