@@ -1,7 +1,11 @@
 package unnamed;
 
+import android.os.Bundle;
+import android.text.StaticLayout;
+
 import androidx.activity.result.ActivityResultCallback;
 import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchasesResponseListener;
@@ -39,7 +43,7 @@ public final class MultiCallbackAdapter implements PurchasesResponseListener, In
     /**
      * Used whenever this object is the listener, whatever the value of caseIndex.
      */
-    public final void onPurchasesResponse(final BillingResult billingResult, final List list) {
+    public final void onQueryPurchasesResponse(final BillingResult billingResult, final List list) {
         BillingManager.processPurchaseQueryResult((BillingManager)this.target, billingResult, list);
     }
 
@@ -68,5 +72,21 @@ public final class MultiCallbackAdapter implements PurchasesResponseListener, In
      */
     public final void onActivityResult(final Object o) {
         MainActivity.onPermissionResult((MainActivity)this.target, (Boolean)o);
+    }
+
+    /**
+     * No content is taken here: the listener reports it unhandled.
+     */
+    public final boolean onCommitContent(final InputContentInfoCompat inputContentInfo, final int flags, final Bundle opts) {
+        return false;
+    }
+
+    /**
+     * The corner size and the layout builder are left as they are.
+     */
+    public final void onCornerSizeChange(final float cornerSize) {
+    }
+
+    public final void configure(final StaticLayout.Builder builder) {
     }
 }
