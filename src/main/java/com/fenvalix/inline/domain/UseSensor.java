@@ -83,8 +83,8 @@ public class UseSensor extends AbstractSensor {
 
    private void onScreenOff() {
       Logger.logInfo("USE: OFF time " + timeToAdd);
-      // Adds the screen-on time since the last tick before the ticks stop.
-      timeToAdd += Math.min(Math.max(0L, System.currentTimeMillis() - ts), 2 * 5000L);
+      // A last tick adds the screen-on time since the previous one before the ticks stop.
+      refresh();
       handler.removeCallbacks(refreshRunnable);
       // Flushes the pending time so nothing buffered is lost while the screen stays off.
       recordTime();
