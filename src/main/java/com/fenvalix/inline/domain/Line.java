@@ -246,7 +246,7 @@ public class Line {
          * corner radius, stays distinct from the one ending in float baseMax and int unitResource.
          * Constants using it keep baseMax -1 and unitResource -1.
          */
-        Type(int defaultColor, int defaultColorHigh, int defaultColorlow, int defaultLow, int defaultHight, Position defaultPosition, boolean defaultActive, int defaultAlpha, int defaultOffset, int defaultThick, Alignment defaultAlignment, boolean defaultNeverHide, Style defaultStyle, boolean b, int defaultCornerRadius) {
+        Type(int defaultColor, int defaultColorHigh, int defaultColorlow, int defaultLow, int defaultHight, Position defaultPosition, boolean defaultActive, int defaultAlpha, int defaultOffset, int defaultThick, Alignment defaultAlignment, boolean defaultNeverHide, Style defaultStyle, boolean withCornerRadius, int defaultCornerRadius) {
             this.defaultColor = defaultColor;
             this.defaultColorHigh = defaultColorHigh;
             this.defaultColorlow = defaultColorlow;
@@ -328,19 +328,19 @@ public class Line {
             return defaultCornerRadius;
         }
 
-        public static Type safeValueOf(String enumd) {
+        public static Type safeValueOf(String name) {
             // A null type name yields BATTERY, the same fallback as an unknown name, so callers
             // never get null back.
-            if (enumd == null) return BATTERY;
+            if (name == null) return BATTERY;
             try {
                 // valueOf matches constant names exactly, so any stored name that is not a current
                 // constant lands in the catch; only CPU_TEMP (in any case) is redirected,
                 // everything else, including an empty string, becomes BATTERY.
-                return Type.valueOf(enumd);
+                return Type.valueOf(name);
 
             } catch (IllegalArgumentException e) {
                 // Map CPU_TEMP to the thermal state line.
-                if ("CPU_TEMP".equalsIgnoreCase(enumd)) {
+                if ("CPU_TEMP".equalsIgnoreCase(name)) {
                     return Type.THERMAL_STATE;
                 }
                 return BATTERY;
@@ -397,10 +397,10 @@ public class Line {
          * Each safeValueOf returns the caller's default for null or unknown names, so a stored
          * setting whose constant was renamed or removed falls back rather than throwing.
          */
-        public static Style safeValueOf(String enumd, Style def) {
-            if (enumd == null) return def;
+        public static Style safeValueOf(String name, Style def) {
+            if (name == null) return def;
             try {
-                return Style.valueOf(enumd);
+                return Style.valueOf(name);
             } catch (IllegalArgumentException e) {
                 return def;
             }
@@ -431,10 +431,10 @@ public class Line {
             this.key = key;
         }
 
-        public static Position safeValueOf(String enumd, Position def) {
-            if (enumd == null) return def;
+        public static Position safeValueOf(String name, Position def) {
+            if (name == null) return def;
             try {
-                return Position.valueOf(enumd);
+                return Position.valueOf(name);
             } catch (IllegalArgumentException e) {
                 return def;
             }
@@ -462,10 +462,10 @@ public class Line {
             this.key = key;
         }
 
-        public static Alignment safeValueOf(String enumd, Alignment def) {
-            if (enumd == null) return def;
+        public static Alignment safeValueOf(String name, Alignment def) {
+            if (name == null) return def;
             try {
-                return Alignment.valueOf(enumd);
+                return Alignment.valueOf(name);
             } catch (IllegalArgumentException e) {
                 return def;
             }
@@ -490,10 +490,10 @@ public class Line {
             this.key = key;
         }
 
-        public static NotchStrategy safeValueOf(String enumd, NotchStrategy def) {
-            if (enumd == null) return def;
+        public static NotchStrategy safeValueOf(String name, NotchStrategy def) {
+            if (name == null) return def;
             try {
-                return NotchStrategy.valueOf(enumd);
+                return NotchStrategy.valueOf(name);
             } catch (IllegalArgumentException e) {
                 return def;
             }
