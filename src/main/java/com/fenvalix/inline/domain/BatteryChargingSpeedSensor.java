@@ -53,12 +53,12 @@ public class BatteryChargingSpeedSensor extends AbstractSensor {
     }
 
     public final double getBatteryCurrent() {
-        Object value = this.getContext().getSystemService("batterymanager");
+        Object value = this.getContext().getSystemService(Context.BATTERY_SERVICE);
         value.getClass();
         BatteryManager mBatteryManager = (BatteryManager) value;
         // Property 3 is BATTERY_PROPERTY_CURRENT_AVERAGE and property 2 is
         // BATTERY_PROPERTY_CURRENT_NOW, both in microamperes by the platform contract.
-        int current = mBatteryManager.getIntProperty(3);
+        int current = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
         if (current != Integer.MIN_VALUE && current != 0) {
             double result;
             double outCurrent = (double) current;
@@ -75,7 +75,7 @@ public class BatteryChargingSpeedSensor extends AbstractSensor {
 
             return result / 1000.0;
         } else {
-            current = mBatteryManager.getIntProperty(2);
+            current = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
             // Instant readings are smoothed over the last eight samples.
             this.window.add(current);
             if (this.window.size() > 8) {

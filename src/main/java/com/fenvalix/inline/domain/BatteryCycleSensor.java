@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -24,8 +25,8 @@ public final class BatteryCycleSensor extends AbstractSensor {
 
     private final double resolveCycles(Intent intent) {
         int index = -1;
-        if (Build.VERSION.SDK_INT >= 34 && intent != null) {
-            index = intent.getIntExtra("android.os.extra.CYCLE_COUNT", -1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && intent != null) {
+            index = intent.getIntExtra(BatteryManager.EXTRA_CYCLE_COUNT, -1);
         }
 
         // A negative cycle count means the broadcast had none, so sysfs files are tried in order.
@@ -58,8 +59,8 @@ public final class BatteryCycleSensor extends AbstractSensor {
     }
 
     public void doStart() {
-        IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
-        ContextCompat.registerReceiver(this.getContext(), this.receiver, filter, 2);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        ContextCompat.registerReceiver(this.getContext(), this.receiver, filter, ContextCompat.RECEIVER_EXPORTED);
         this.pushValue(this.pullValue());
     }
 
@@ -72,7 +73,7 @@ public final class BatteryCycleSensor extends AbstractSensor {
 
     public double pullValue() {
         // A null receiver returns the sticky battery broadcast without subscribing.
-        Intent intent = ContextCompat.registerReceiver(this.getContext(), (BroadcastReceiver) null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 2);
+        Intent intent = ContextCompat.registerReceiver(this.getContext(), (BroadcastReceiver) null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_EXPORTED);
         return resolveCycles(intent);
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -48,14 +49,14 @@ public final class BatteryHealthSensor extends AbstractSensor {
             return RangesKt.coerceIn(health / design, 0.0, 1.0);
         }
         // fall back to the coarse health status reported with the battery broadcast
-        int code = intent != null ? intent.getIntExtra("health", 1) : 1;
+        int code = intent != null ? intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN) : BatteryManager.BATTERY_HEALTH_UNKNOWN;
         // Health codes map to fixed fractions; 1 and any code not listed count as full health.
-        if (code != 1) {
-            if (code == 2) return 1.0;
-            if (code == 4) return 0.1;
-            if (code != 3) {
-                if (code == 5) return 0.5;
-                return code != 7 ? 1.0 : 0.8;
+        if (code != BatteryManager.BATTERY_HEALTH_UNKNOWN) {
+            if (code == BatteryManager.BATTERY_HEALTH_GOOD) return 1.0;
+            if (code == BatteryManager.BATTERY_HEALTH_DEAD) return 0.1;
+            if (code != BatteryManager.BATTERY_HEALTH_OVERHEAT) {
+                if (code == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) return 0.5;
+                return code != BatteryManager.BATTERY_HEALTH_COLD ? 1.0 : 0.8;
             }
             return 0.5;
         }
@@ -64,10 +65,10 @@ public final class BatteryHealthSensor extends AbstractSensor {
 
     @Override
     public void doStart() {
-        IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // Pushes the current value immediately so listeners do not wait for the next battery
         // broadcast.
-        ContextCompat.registerReceiver(getContext(), receiver, filter, 2);
+        ContextCompat.registerReceiver(getContext(), receiver, filter, ContextCompat.RECEIVER_EXPORTED);
         pushValue(pullValue());
     }
 
@@ -88,7 +89,7 @@ public final class BatteryHealthSensor extends AbstractSensor {
     public double pullValue() {
         // A null receiver only returns the last sticky battery broadcast without registering
         // anything, so nothing needs unregistering.
-        Intent intent = ContextCompat.registerReceiver(getContext(), null, new IntentFilter("android.intent.action.BATTERY_CHANGED"), 2);
+        Intent intent = ContextCompat.registerReceiver(getContext(), null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_EXPORTED);
         return resolveHealth(intent);
     }
 }

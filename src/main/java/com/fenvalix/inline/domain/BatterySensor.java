@@ -263,7 +263,7 @@ public class BatterySensor extends AbstractSensor {
 	@Override
 	public double pullValue() {
 		try {
-			Intent intent = ContextCompat.registerReceiver(getContext(), null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), 2);
+			Intent intent = ContextCompat.registerReceiver(getContext(), null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_EXPORTED);
 			return resolveBatteryLevel(intent);
 		} catch (Exception e) {
 			// Retries with a no-op receiver when the null-receiver call throws; 1 is returned when
@@ -274,7 +274,7 @@ public class BatterySensor extends AbstractSensor {
 					public void onReceive(Context context, Intent intent) {
 					}
 				};
-				Intent intent = ContextCompat.registerReceiver(getContext(), noOp, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), 2);
+				Intent intent = ContextCompat.registerReceiver(getContext(), noOp, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_EXPORTED);
 				getContext().unregisterReceiver(noOp);
 				return resolveBatteryLevel(intent);
 			} catch (Exception e2) {

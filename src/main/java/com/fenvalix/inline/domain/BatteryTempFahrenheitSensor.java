@@ -30,7 +30,7 @@ public class BatteryTempFahrenheitSensor extends AbstractSensor {
 	@Override
 	public void doStart() {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		ContextCompat.registerReceiver(getContext(), receiver, filter, 2);
+		ContextCompat.registerReceiver(getContext(), receiver, filter, ContextCompat.RECEIVER_EXPORTED);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class BatteryTempFahrenheitSensor extends AbstractSensor {
 
 	@Override
 	public double pullValue() {
-		Intent intent = ContextCompat.registerReceiver(getContext(), null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), 2);
+		Intent intent = ContextCompat.registerReceiver(getContext(), null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_EXPORTED);
 		return resolveBatteryLevel(intent);
 	}
 

@@ -50,7 +50,7 @@ public final class DndTimeoutSensor extends AbstractSensor {
    }
 
    private final boolean isDndActive() {
-      Object systemService = this.getContext().getSystemService("notification");
+      Object systemService = this.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
       NotificationManager manager;
       if (systemService instanceof NotificationManager) {
          manager = (NotificationManager) systemService;
@@ -63,19 +63,19 @@ public final class DndTimeoutSensor extends AbstractSensor {
          currentInterruptionFilter = manager.getCurrentInterruptionFilter();
       } else {
          // With no NotificationManager, 1 is used, which counts as DND being off.
-         currentInterruptionFilter = 1;
+         currentInterruptionFilter = NotificationManager.INTERRUPTION_FILTER_ALL;
       }
 
       // neither INTERRUPTION_FILTER_ALL (1) nor INTERRUPTION_FILTER_UNKNOWN (0)
-      return currentInterruptionFilter != 1 && currentInterruptionFilter != 0;
+      return currentInterruptionFilter != NotificationManager.INTERRUPTION_FILTER_ALL && currentInterruptionFilter != NotificationManager.INTERRUPTION_FILTER_UNKNOWN;
    }
 
    @Override
    public void doStart() {
       this.handler = new Handler();
-      IntentFilter filter = new IntentFilter("android.app.action.INTERRUPTION_FILTER_CHANGED");
+      IntentFilter filter = new IntentFilter(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED);
       // Must be registered before checkDndState so that an intervening change is still delivered.
-      ContextCompat.registerReceiver(this.getContext(), this.receiver, filter, 2);
+      ContextCompat.registerReceiver(this.getContext(), this.receiver, filter, ContextCompat.RECEIVER_EXPORTED);
       this.checkDndState();
    }
 

@@ -1,6 +1,7 @@
 package com.fenvalix.inline.domain;
 
 import android.content.Context;
+import android.hardware.Sensor;
 
 public class HumiditySensor extends EnvironmentalSensor {
 
@@ -10,8 +11,7 @@ public class HumiditySensor extends EnvironmentalSensor {
 
     @Override
     public int getSersorType() {
-        // Sensor type 12 is Sensor.TYPE_RELATIVE_HUMIDITY.
-        return 12;
+        return Sensor.TYPE_RELATIVE_HUMIDITY;
     }
 
     @Override

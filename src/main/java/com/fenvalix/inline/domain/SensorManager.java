@@ -31,7 +31,7 @@ public class SensorManager {
 		this.sensors.put(Line.Type.STORAGE, new StorageSensor(context, false));
 		this.sensors.put(Line.Type.EXTERNAL_STORAGE, new StorageSensor(context, true));
 		// From API 26 the CPU line is served by the frequency sensor instead of CPUSensor.
-		this.sensors.put(Line.Type.CPU, Build.VERSION.SDK_INT >= 26 ? new CPUFreqSensor(context) :  new CPUSensor(context));
+		this.sensors.put(Line.Type.CPU, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new CPUFreqSensor(context) :  new CPUSensor(context));
 		this.sensors.put(Line.Type.CPU_FREQ, new CPUFreqSensor(context));
 		this.sensors.put(Line.Type.MEMORY, new MemorySensor(context));
 		this.sensors.put(Line.Type.UPLOAD, new UploadSensor(context));

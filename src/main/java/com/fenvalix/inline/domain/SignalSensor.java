@@ -139,7 +139,7 @@ public class SignalSensor extends AbstractSensor {
             if (time % 17L == 0L) Logger.logInfo("Signal " + signalStrength + " type " + telephonyManager.getNetworkType());
 
             // Network types 13 and 15 go through the LTE path first.
-            if (telephonyManager.getNetworkType() == 13 || telephonyManager.getNetworkType() == 15) {
+            if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPAP) {
                 d = getLteSignal(signalStrength, time);
                 Logger.logInfo("Signal LTE " +d);
             }

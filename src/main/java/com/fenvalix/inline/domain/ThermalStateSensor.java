@@ -33,7 +33,7 @@ public final class ThermalStateSensor extends AbstractSensor {
 
         // Thermal status listeners exist only from API 29; on older devices or without a
         // PowerManager the sensor only pushes the initial 0.0.
-        if (Build.VERSION.SDK_INT >= 29 && powerManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && powerManager != null) {
             thermalListener = new PowerManager.OnThermalStatusChangedListener() {
                 @Override
                 public final void onThermalStatusChanged(int it) {
@@ -57,7 +57,7 @@ public final class ThermalStateSensor extends AbstractSensor {
     public void doStop() {
         // The listener is set only on API 29+ with a PowerManager, so the same guard keeps removal
         // from running when nothing was added.
-        if (Build.VERSION.SDK_INT >= 29 && powerManager != null && thermalListener != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && powerManager != null && thermalListener != null) {
             try {
                 powerManager.removeThermalStatusListener(thermalListener);
             } catch (Exception ignored) {
@@ -67,7 +67,7 @@ public final class ThermalStateSensor extends AbstractSensor {
 
 
     public double pullValue() {
-       if (Build.VERSION.SDK_INT < 29 || powerManager == null) return 0.0;
+       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || powerManager == null) return 0.0;
         else {
            // Range is 0-6
            double range = getMax() > 0.0 ? getMax() : 6.0;

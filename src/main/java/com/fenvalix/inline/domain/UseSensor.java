@@ -49,7 +49,7 @@ public class UseSensor extends AbstractSensor {
       long time = Math.max(0L, System.currentTimeMillis() - ts);
       // Caps one interval at 10 s (twice the 5 s period), so a delayed or missed callback adds at
       // most that.
-      time = Math.min(time, 2 * 5000L);
+      time = Math.min(time, 2 * UPDATE_TIME);
       timeToAdd += time;
       // Time is written to settings about once a minute, not on every 5 s tick.
       if(timeToAdd > 60000L) {
