@@ -55,7 +55,7 @@ public final class BatteryCycleSensor extends AbstractSensor {
 
         // Cycles are divided by max, or by 1000 when max is not positive, e.g. 250 cycles over
         // 1000 gives 0.25; no value found yields 0.
-        return index < 0 ? 0.0D : RangesKt.coerceIn((double) index / (getMax() > (double) 0.0F ? getMax() : (double) 1000.0F), 0.0, 1.0);
+        return index < 0 ? 0.0D : RangesKt.coerceIn((double) index / (getMax() > 0.0F ? getMax() : 1000.0F), 0.0, 1.0);
     }
 
     public void doStart() {
@@ -73,7 +73,7 @@ public final class BatteryCycleSensor extends AbstractSensor {
 
     public double pullValue() {
         // A null receiver returns the sticky battery broadcast without subscribing.
-        Intent intent = ContextCompat.registerReceiver(this.getContext(), (BroadcastReceiver) null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_EXPORTED);
+        Intent intent = ContextCompat.registerReceiver(this.getContext(), null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_EXPORTED);
         return resolveCycles(intent);
     }
 

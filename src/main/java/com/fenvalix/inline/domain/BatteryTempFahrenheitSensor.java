@@ -24,7 +24,7 @@ public class BatteryTempFahrenheitSensor extends AbstractSensor {
 		int raw = intent != null ? intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) : -1;
 		// The extra is in tenths of a degree Celsius: 250 becomes 25.0 °C, which is 77 °F, before
 		// division by the max.
-		return (raw * 9 / 50.0 + 32.0) / (double) getMax();
+		return (raw * 9 / 50.0 + 32.0) / getMax();
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class BatteryTempSensor extends AbstractSensor {
 	private double resolveBatteryLevel(Intent intent) {
 		int raw = intent != null ? intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) : -1;
 		// Integer division drops the tenth: 257 becomes 25 °C. A missing extra (-1) becomes 0.
-		double lev = (raw / 10) / (double) getMax();
+		double lev = (raw / 10) / getMax();
 		Logger.logInfo("Battery temp: " + (raw / 10) + " / " + getMax());
 		return lev;
 	}

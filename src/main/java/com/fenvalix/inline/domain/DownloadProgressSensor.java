@@ -321,8 +321,8 @@ public final class DownloadProgressSensor extends AbstractSensor implements Line
                         } else if (progressMax > 0 && currentProgress >= 0 && currentProgress <= progressMax) {
                             // Progress is weighted by size: 30/100 and 90/100 combine to 120/200 =
                             // 0.6.
-                            sum += (double) currentProgress;
-                            max += (double) progressMax;
+                            sum += currentProgress;
+                            max += progressMax;
                             downloadsFound = true;
                             determinateFound = true;
                         } else continue;

@@ -294,7 +294,7 @@ class MediaProgressSensor(context: Context) : AbstractSensor(context) {
         }
         // Example: position 90 000 ms of a 180 000 ms track gives 0.5; extrapolation past the end
         // is clamped to 1.0.
-        return position.toDouble().div(duration).toDouble().coerceIn(0.0, 1.0)
+        return position.toDouble().div(duration).coerceIn(0.0, 1.0)
     }
 
     override fun isAsync(): Boolean = false

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.PowerManager;
 
-import java.util.concurrent.Executor;
-
 import kotlin.ranges.RangesKt;
 
 /**
@@ -37,16 +35,14 @@ public final class ThermalStateSensor extends AbstractSensor {
             thermalListener = new PowerManager.OnThermalStatusChangedListener() {
                 @Override
                 public final void onThermalStatusChanged(int it) {
-                    double v = it;
                     // As in pullValue, a max of 0 falls back to the range 0-6; unlike it, no clamping.
-                    pushValue((v) / (ThermalStateSensor.this.getMax() > 0.0 ? ThermalStateSensor.this.getMax() : 6.0));
+                    pushValue(it / (ThermalStateSensor.this.getMax() > 0.0 ? ThermalStateSensor.this.getMax() : 6.0));
                 }
             };
             // A registration failure is swallowed; the sensor then still pushes the initial value
             // below.
             try {
-                Executor mainExecutor = getContext().getMainExecutor();
-                powerManager.addThermalStatusListener(mainExecutor, thermalListener);
+                powerManager.addThermalStatusListener(getContext().getMainExecutor(), thermalListener);
             } catch (Exception ignored) {
             }
         }

@@ -44,7 +44,6 @@ public class WifiSensor extends AbstractSensor {
             if (wifiInfo.getBSSID() != null) {
                 final WifiManager service = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 final WifiInfo info = service.getConnectionInfo();
-                int dB = info.getRssi();
                 // Maps RSSI to levels 0..100, so dividing by 100 gives 0..1.
                 int level = WifiManager.calculateSignalLevel(info.getRssi(), 101);
                 return (double) level / 100;
