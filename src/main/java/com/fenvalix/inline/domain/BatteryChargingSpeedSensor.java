@@ -27,10 +27,10 @@ public class BatteryChargingSpeedSensor extends AbstractSensor {
             @Override
             public void run() {
                 pushValue(pullValue());
-                Handler handler1 = BatteryChargingSpeedSensor.this.handler;
-                handler1.getClass();
+                Handler handler = BatteryChargingSpeedSensor.this.handler;
+                handler.getClass();
                 // Schedules the next 1.5 s sample; doStop removes it.
-                handler1.postDelayed(this, 1_500L);
+                handler.postDelayed(this, 1_500L);
             }
         };
     }

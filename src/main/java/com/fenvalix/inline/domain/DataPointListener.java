@@ -25,14 +25,14 @@ public class DataPointListener implements ISensor.ISensorListener {
 		this.context = context;
 	}
 	
-	public void hintFlag(boolean pushValue) {
+	public void hintFlag(boolean status) {
 		
 	}
 	
-	private float avg(List<Float> values2) {
+	private float avg(List<Float> samples) {
 		float sum = 0;
 		float count = 0;
-		for (Float value : values2) {
+		for (Float value : samples) {
 			sum += value;
 			count++;
 		}

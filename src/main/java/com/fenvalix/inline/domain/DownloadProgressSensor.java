@@ -36,7 +36,7 @@ public final class DownloadProgressSensor extends AbstractSensor implements Line
     /**
      * Polls four times slower when nothing is downloading: 4000 ms instead of 1000 ms.
      */
-    private static final long LOOP_CHECK_INTERVAL_NOLISTENER = LOOP_CHECK_INTERVAL * 4;
+    private static final long LOOP_CHECK_INTERVAL_IDLE = LOOP_CHECK_INTERVAL * 4;
 
     /**
      * Negative means no progress has been read yet; the animation refuses to run while it is below
@@ -71,8 +71,8 @@ public final class DownloadProgressSensor extends AbstractSensor implements Line
             // Pulse: grow slightly above the real progress, then shrink back
             if (type == 1) {
                 final long delayMs = 75L;
-                double absCount = Math.max(count, 0.0);
-                double displayed = Math.min(1.0, baseProgress + absCount);
+                double offset = Math.max(count, 0.0);
+                double displayed = Math.min(1.0, baseProgress + offset);
                 pushValue(displayed);
                 // Rises by 0.004 per 75 ms frame until past 0.02 (about six frames), then falls by
                 // 0.002 per frame back to zero.
@@ -225,7 +225,7 @@ public final class DownloadProgressSensor extends AbstractSensor implements Line
                 if (h != null) h.postDelayed(this, LOOP_CHECK_INTERVAL);
             } else {
                 final Handler h = handler;
-                if (h != null) h.postDelayed(this, LOOP_CHECK_INTERVAL_NOLISTENER);
+                if (h != null) h.postDelayed(this, LOOP_CHECK_INTERVAL_IDLE);
             }
         }
     };
@@ -355,15 +355,15 @@ public final class DownloadProgressSensor extends AbstractSensor implements Line
                             long sumSoFar = 0L;
                             long sumTotal = 0L;
                             do {
-                                long so = colSoFar != -1 ? c.getLong(colSoFar) : 0L;
-                                long to = colTotal != -1 ? c.getLong(colTotal) : 0L;
+                                long soFar = colSoFar != -1 ? c.getLong(colSoFar) : 0L;
+                                long total = colTotal != -1 ? c.getLong(colTotal) : 0L;
                                 // Rows with unknown total still count as downloading when bytes
                                 // have arrived, but add nothing to the fraction.
-                                if (to > 0L && so >= 0L && so <= to) {
-                                    sumSoFar += so;
-                                    sumTotal += to;
+                                if (total > 0L && soFar >= 0L && soFar <= total) {
+                                    sumSoFar += soFar;
+                                    sumTotal += total;
                                     downloadsFound = true;
-                                } else if (so > 0L) {
+                                } else if (soFar > 0L) {
                                     downloadsFound = true;
                                 }
                             } while (c.moveToNext());

@@ -19,7 +19,7 @@ public interface ISensor {
 
     void addListener(ISensorListener listener);
 
-    void removeListener(ISensorListener isensorListener);
+    void removeListener(ISensorListener listener);
 
     String[] requiresPermissions();
 

@@ -32,12 +32,12 @@ public class MobileDataSensor extends AbstractSensor {
                 if (TrafficStats.getMobileTxBytes() > 0)
                     bytesTransmitted = TrafficStats.getMobileTxBytes();
 
-                int topCache = 0;
+                int usage = 0;
                 // Negative deltas, such as after a counter reset, are dropped rather than
                 // subtracted.
-                if (dReceived > 0) topCache += (int) dReceived;
-                if (dTransmitted > 0) topCache = (int) (topCache + dTransmitted);
-                AppContext.settings().addMobileDataUse(topCache);
+                if (dReceived > 0) usage += (int) dReceived;
+                if (dTransmitted > 0) usage = (int) (usage + dTransmitted);
+                AppContext.settings().addMobileDataUse(usage);
             } else {
                 if (TrafficStats.getMobileRxBytes() > 0)
                     bytesReceived = TrafficStats.getMobileRxBytes();

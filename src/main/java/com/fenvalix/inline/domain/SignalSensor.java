@@ -83,26 +83,26 @@ public class SignalSensor extends AbstractSensor {
             String signal = signalStrength.toString();
             String parts[] = signal.split(" ");
 
-            int s = getLTEsignalStrength(signalStrength);
+            int lteStrength = getLTEsignalStrength(signalStrength);
 
             // Maps dBm onto a fraction, e.g. -140 gives 0 and -43 gives 1; readings up to 1.2 are
             // accepted and the rest are tried as other sources.
-            double d = (double) (s + 140) / 97d;
+            double d = (double) (lteStrength + 140) / 97d;
             if (d > 0 && d <= 1.2) {
                 // Logs only when the timestamp is a multiple of 17 ms, thinning the log output.
-                if (time % 17L == 0L) Logger.logInfo("Try 0: " + s + " signal " + d);
+                if (time % 17L == 0L) Logger.logInfo("Try 0: " + lteStrength + " signal " + d);
                 return d;
             }
                 // Token positions in the SignalStrength string to try in order when the direct
                 // reading is out of range.
-                int[] p = new int[]{9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 10, 11, 12};
+                int[] positions = new int[]{9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 10, 11, 12};
 
-                for (int specificParts : p) {
-                    if (specificParts<parts.length) {
+                for (int position : positions) {
+                    if (position<parts.length) {
                         try {
-                            d = (double) (Integer.parseInt(parts[specificParts]) + 140) / 97D;
+                            d = (double) (Integer.parseInt(parts[position]) + 140) / 97D;
                             if (d > 0 && d <= 1.2) {
-                                if (time % 17L == 0L) Logger.logInfo("Try 1: " + parts[specificParts] + " signal " + d);
+                                if (time % 17L == 0L) Logger.logInfo("Try 1: " + parts[position] + " signal " + d);
                                 return d;
                             }
                         } catch (NumberFormatException ignored) {
@@ -112,12 +112,12 @@ public class SignalSensor extends AbstractSensor {
                 }
             // Last resort: splits on spaces and '=' and takes the first integer that maps into (0,
             // 1.2].
-            String[] parts2 = signal.split("(\\s)|(=)");
-            for (String aParts2 : parts2) {
+            String[] tokens = signal.split("(\\s)|(=)");
+            for (String token : tokens) {
                 try {
-                    d = (double) (Integer.parseInt(aParts2) + 140) / 97D;
+                    d = (double) (Integer.parseInt(token) + 140) / 97D;
                     if (d > 0 && d <= 1.2) {
-                        if (time % 17L == 0L) Logger.logInfo("Try 2: " + aParts2 + " signal " + d);
+                        if (time % 17L == 0L) Logger.logInfo("Try 2: " + token + " signal " + d);
                         return d;
                     }
                 } catch (NumberFormatException ignored) {
@@ -213,9 +213,9 @@ public class SignalSensor extends AbstractSensor {
     @Override
     public double pullValue() {
         try {
-            TelephonyManager telephonyManager2 = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            telephonyManager2.listen(adhocListener, PhoneStateListener.LISTEN_NONE);
-            telephonyManager2.listen(adhocListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(adhocListener, PhoneStateListener.LISTEN_NONE);
+            telephonyManager.listen(adhocListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         } catch (Exception e) {
             Logger.logInfo("Cannot add listener " + e.getClass() + " " + e.getMessage());
         }

@@ -34,9 +34,9 @@ public final class ThermalStateSensor extends AbstractSensor {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && powerManager != null) {
             thermalListener = new PowerManager.OnThermalStatusChangedListener() {
                 @Override
-                public final void onThermalStatusChanged(int it) {
+                public final void onThermalStatusChanged(int status) {
                     // As in pullValue, a max of 0 falls back to the range 0-6; unlike it, no clamping.
-                    pushValue(it / (ThermalStateSensor.this.getMax() > 0.0 ? ThermalStateSensor.this.getMax() : 6.0));
+                    pushValue(status / (ThermalStateSensor.this.getMax() > 0.0 ? ThermalStateSensor.this.getMax() : 6.0));
                 }
             };
             // A registration failure is swallowed; the sensor then still pushes the initial value
