@@ -54,12 +54,12 @@ public class CPUSensor extends AbstractSensor {
 
 			// The aggregate "cpu" line has two spaces after the label, so split(" ") leaves an
 			// empty token at index 1 and the counters start at index 2.
-			String[] st = line.split(" ");
+			String[] toks = line.split(" ");
 
-			long idle1 = Long.parseLong(st[5]);
-			long start_sum = Long.parseLong(st[2]) + Long.parseLong(st[3])
-					+ Long.parseLong(st[4]) + Long.parseLong(st[6])
-					+ Long.parseLong(st[7]) + Long.parseLong(st[8]);
+			long idle1 = Long.parseLong(toks[5]);
+			long start_sum = Long.parseLong(toks[2]) + Long.parseLong(toks[3])
+					+ Long.parseLong(toks[4]) + Long.parseLong(toks[6])
+					+ Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
 
 			try {
 				Thread.sleep(360);
@@ -71,12 +71,12 @@ public class CPUSensor extends AbstractSensor {
 			line = statFile.readLine();
 			statFile.close();
 
-			st = line.split(" ");
+			toks = line.split(" ");
 
-			long idle2 = Long.parseLong(st[5]);
-			long sum = Long.parseLong(st[2]) + Long.parseLong(st[3])
-					+ Long.parseLong(st[4]) + Long.parseLong(st[6])
-					+ Long.parseLong(st[7]) + Long.parseLong(st[8]);
+			long idle2 = Long.parseLong(toks[5]);
+			long sum = Long.parseLong(toks[2]) + Long.parseLong(toks[3])
+					+ Long.parseLong(toks[4]) + Long.parseLong(toks[6])
+					+ Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
 
 			// Busy delta over total delta, e.g. busy 300→330 and idle 1000→1070 give 30 / 100 =
 			// 0.3; equal samples divide by zero and yield NaN.
