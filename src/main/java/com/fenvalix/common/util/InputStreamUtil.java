@@ -30,10 +30,10 @@ public class InputStreamUtil {
 			char[] buffer = new char[1024];
 			StringBuilder sb = new StringBuilder();
 			// Bytes are always decoded as UTF-8, whatever the platform default.
-			Reader is2 = new InputStreamReader(is, "UTF-8");
+			Reader reader = new InputStreamReader(is, "UTF-8");
 			int read;
 			do {
-				read = is2.read(buffer, 0, buffer.length);
+				read = reader.read(buffer, 0, buffer.length);
 				if (read > 0) {
 					sb.append(buffer, 0, read);
 				}
