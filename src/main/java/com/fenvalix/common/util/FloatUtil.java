@@ -17,10 +17,7 @@ public class FloatUtil {
         return result;
     }
 
-    /**
-     * Despite the name this takes a primitive array and returns a new copy of it.
-     */
-    public static float[] wrappedFloatArrayToPrimitive(float[] input) {
+    public static float[] copy(float[] input) {
         if (input == null) {
             return null;
         }
