@@ -66,9 +66,9 @@ public class DefaultRequestEncoder implements IRequestEncoder {
 				os.write("</void>".getBytes());
 			}
 		} else if (o instanceof List) {
-			List lO = (List) o;
+			List list = (List) o;
 			
-			for (Object object : lO) {
+			for (Object object : list) {
 				os.write("<void method=\"add\">".getBytes());
 				
 				encode(object, os);
@@ -76,20 +76,20 @@ public class DefaultRequestEncoder implements IRequestEncoder {
 				os.write("</void>".getBytes());
 			}
 		} else if (o instanceof RecordDTO) {
-			RecordDTO rCast = (RecordDTO) o;
+			RecordDTO record = (RecordDTO) o;
 			
 			// need to use encodeProperty method for encoding the POJO
-			encodeProperty("id", rCast.getId(), os);
-			encodeProperty("postedByUserId", rCast.getPostedByUserId(), os);
-			encodeProperty("postedDate", rCast.getPostedDate(), os);
-			encodeProperty("scope", rCast.getScope(), os);
-			encodeProperty("values", rCast.getValues(), os);
+			encodeProperty("id", record.getId(), os);
+			encodeProperty("postedByUserId", record.getPostedByUserId(), os);
+			encodeProperty("postedDate", record.getPostedDate(), os);
+			encodeProperty("scope", record.getScope(), os);
+			encodeProperty("values", record.getValues(), os);
 		} else if (o instanceof UserDTO) {
-			UserDTO rCast = (UserDTO) o;
+			UserDTO user = (UserDTO) o;
 
 			// need to use encodeProperty method for encoding the POJO
-			encodeProperty("createdDate", rCast.getCreatedDate(), os);
-			encodeProperty("name", rCast.getName(), os);
+			encodeProperty("createdDate", user.getCreatedDate(), os);
+			encodeProperty("name", user.getName(), os);
 			
 		}
 		

@@ -72,7 +72,7 @@ public class ServerApi	implements IServerApi {
 	public ResponseMessage request(IServerApiContext context,
 			RequestMessage requestMessage) {
 
-		IRequestProvider rP = null;
+		IRequestProvider requestProvider = null;
 
 		Map<String, String> commonHeaders = generateCommonHeaders();
 		
@@ -84,21 +84,21 @@ public class ServerApi	implements IServerApi {
 				throw new IllegalArgumentException("Get request cannot contain request object");
 			}
 			
-			rP = new GenericHttpGetRequestProvider(
+			requestProvider = new GenericHttpGetRequestProvider(
 					requestMessage.getRequestUrl(), commonHeaders,
 					requestMessage.getParameters());
 
 		} else {
 
 			if (requestMessage.getRequestObject() == null) {
-				rP = new GenericHttpPostRequestProvider(
+				requestProvider = new GenericHttpPostRequestProvider(
 						requestMessage.getRequestUrl(), commonHeaders,
 						requestMessage.getParameters());
 			} else {
 				// The request object is encoded by the context's encoder and sent as a String body
 				// built with the platform default charset.
 				byte[] data = context.getEncoder().encode(requestMessage.getRequestObject());
-				rP = new GenericHttpPostRequestProvider(
+				requestProvider = new GenericHttpPostRequestProvider(
 						requestMessage.getRequestUrl(), commonHeaders,
 						requestMessage.getParameters(), new String(data));
 			}
@@ -107,7 +107,7 @@ public class ServerApi	implements IServerApi {
 
 		final ResponseMessage response = new ResponseMessage();
 		
-		agent.request(rP, new StringResponseHandlerTemplate() {
+		agent.request(requestProvider, new StringResponseHandlerTemplate() {
 			
 			private String responseString;
 			
