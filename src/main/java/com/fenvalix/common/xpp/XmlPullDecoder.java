@@ -31,10 +31,10 @@ public class XmlPullDecoder implements IResponseDecoder {
 			boolean isLong = false;
 			boolean isInt = false;
 			boolean isString = false;
-			// stack holds the values and objects being built; mStack holds the property or method
+			// stack holds the values and objects being built; nameStack holds the property or method
 			// name of each open void element.
 			Stack stack = new Stack();
-			Stack mStack = new Stack();
+			Stack nameStack = new Stack();
 			
 			while (true) {
 				if (eventType == XmlPullParser.END_DOCUMENT) {
@@ -76,9 +76,9 @@ public class XmlPullDecoder implements IResponseDecoder {
 							if ("property".equals(attributeName)) {
 								// Properties and methods are stored the same way; at the closing
 								// tag, the name alone picks the action.
-								mStack.push(value);
+								nameStack.push(value);
 							} else if ("method".equals(attributeName)) {
-								mStack.push(value);
+								nameStack.push(value);
 							}
 						}
 					} else if (name.equals("string")) {
@@ -120,45 +120,45 @@ public class XmlPullDecoder implements IResponseDecoder {
 					} else if (name.equals("void")) {
 						// A void element without exactly one attribute pushes no name, so this pop
 						// can throw on an empty stack.
-						String methodName = (String)mStack.pop();
+						String methodName = (String)nameStack.pop();
 						
 						if (methodName != null) {
 							if ("add".equals(methodName)) {
 								// add expects the element above its list; the list stays on the
 								// stack for more additions.
-								Object value1 = stack.pop();
-								Object value2 = stack.peek();
-								((List)value2).add(value1);
+								Object element = stack.pop();
+								Object list = stack.peek();
+								((List)list).add(element);
 							} else if ("put".equals(methodName)) {
 								// put expects value on top and key beneath it, then the map.
-								Serializable value1 = (Serializable)stack.pop();
-								String value2 = (String)stack.pop();
-								Object value3 = stack.peek();
-								((Map)value3).put(value2, value1);
+								Serializable entryValue = (Serializable)stack.pop();
+								String key = (String)stack.pop();
+								Object map = stack.peek();
+								((Map)map).put(key, entryValue);
 							} else {
 								// Any other name is treated as a setter for the record or user
 								// beneath the value; unknown names drop the value.
-								Object value1 = stack.pop();
-								Object value2 = stack.peek();
-								if (value2 instanceof RecordDTO) {
-									RecordDTO record = (RecordDTO)value2;
+								Object propertyValue = stack.pop();
+								Object bean = stack.peek();
+								if (bean instanceof RecordDTO) {
+									RecordDTO record = (RecordDTO)bean;
 									if (methodName.equals("id")) {
-										record.setId((Long)value1);
+										record.setId((Long)propertyValue);
 									} else if (methodName.equals("postedDate")) {
-										record.setPostedDate((Long)value1);
+										record.setPostedDate((Long)propertyValue);
 									} else if (methodName.equals("postedByUserId")) {
-										record.setPostedByUserId((String)value1);
+										record.setPostedByUserId((String)propertyValue);
 									} else if (methodName.equals("scope")) {
-										record.setScope((String)value1);
+										record.setScope((String)propertyValue);
 									} else if (methodName.equals("values")) {
-										record.setValues((Map<String, Object>)value1);
+										record.setValues((Map<String, Object>)propertyValue);
 									}
-								} else if (value2 instanceof UserDTO) {
-									UserDTO user = (UserDTO)value2;
+								} else if (bean instanceof UserDTO) {
+									UserDTO user = (UserDTO)bean;
 									if (methodName.equals("name")) {
-										user.setName((String)value1);
+										user.setName((String)propertyValue);
 									} else if (methodName.equals("createdDate")) {
-										user.setCreatedDate((Long)value1);
+										user.setCreatedDate((Long)propertyValue);
 									}
 								}
 							}
