@@ -122,15 +122,12 @@ public class ResourceBridge {
 	
 	public int fetchStyleableAttrIdByName(String attrName) {
 		// Unboxing throws NullPointerException for an unknown name rather than ResourceException.
-		int attrId = styleableAttrs.get(attrName);
-		
-		return attrId;
+		return styleableAttrs.get(attrName);
 	}
 	
 	public int[] fetchStyleableIdByName(String styleName) {
 		// Returns null for an unknown style name.
-		int[] styleId = styles.get(styleName);
-		return styleId;
+		return styles.get(styleName);
 	}
 
 	public int getColorId(String colorName) {
