@@ -121,8 +121,7 @@ public class GaeDataStore implements IServerApiContext, IDataStore {
 		if (!(response.getResponseObject() instanceof RecordDTO)) { // ERROR FROM SERVER!!!!
 			throw new UnexpectedResponseException();
 		}
-		RecordDTO rDto = (RecordDTO) response.getResponseObject();
-		return Record.fromDTO(rDto);
+		return Record.fromDTO((RecordDTO) response.getResponseObject());
 
 	}
 
@@ -247,8 +246,7 @@ public class GaeDataStore implements IServerApiContext, IDataStore {
 		Collection<RecordDTO> dtos = new LinkedList<RecordDTO>();
 		
 		for (Record requestDataRecord : records) {
-			RecordDTO dto = RecordDTO.fromRecord(requestDataRecord);
-			dtos.add(dto);
+			dtos.add(RecordDTO.fromRecord(requestDataRecord));
 		}
 		
 		requestMessage.setRequestObject((Serializable) dtos);
