@@ -11,7 +11,7 @@ public class DefaultUpdateCheckerImplementation {
 
 	public static final String CHECKING_ENABLED_PREFERENCE = "market_update_checks";
 
-	private static final int CHECK_FREQUENCY = (int) (60*60*24); // 24 hours in seconds.
+	private static final int CHECK_FREQUENCY = 60*60*24; // 24 hours in seconds.
 	
 	private final Context context;
 	private final UpdateChecker updateChecker;
