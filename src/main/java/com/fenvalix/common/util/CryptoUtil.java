@@ -15,10 +15,10 @@ public class CryptoUtil {
 
 			// Create Hex String
 			StringBuilder hexString = new StringBuilder(messageDigest.length << 1);
-			for (byte hard : messageDigest) {
+			for (byte digestByte : messageDigest) {
 				// Masking avoids sign extension of negative bytes; each byte gives exactly two hex
 				// digits, 16 bytes give 32 chars.
-				hexString.append(String.format("%02x", 0xFF & hard));
+				hexString.append(String.format("%02x", 0xFF & digestByte));
 			}
 			return hexString.toString();
 
