@@ -143,11 +143,10 @@ fun <T> Any.featureLog(
     block: FeatureLogger.() -> T): T {
     // The tag getter runs simpleName() inside this object, so with includeClassName the suffix
     // names the anonymous class's own name, which may be blank; a blank name adds nothing.
-    val obj = object : FeatureLogger {
+    return block(object : FeatureLogger {
         override val tag: String
             get() = "$tag${if (includeClassName) simpleName()?.let { if (it.isBlank()) "" else ":$it" } else ""}"
-    }
-    return block(obj)
+    })
 }
 
 /**
