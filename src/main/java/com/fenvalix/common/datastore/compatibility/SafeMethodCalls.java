@@ -1,6 +1,7 @@
 package com.fenvalix.common.datastore.compatibility;
 
 import android.app.Activity;
+import android.os.Build;
 
 import com.fenvalix.common.logging.Logger;
 import com.fenvalix.common.util.Environment;
@@ -14,7 +15,7 @@ public class SafeMethodCalls {
 	public static void invalidateOptionsMenu(Activity activity) {
 		// Below API 11 the call is skipped. At or above it, a missing method or a failed invoke is
 		// only logged.
-		if (Environment.getAPILevel() < 11) {
+		if (Environment.getAPILevel() < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		}
 		
