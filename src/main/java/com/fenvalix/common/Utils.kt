@@ -117,7 +117,7 @@ fun now() = System.currentTimeMillis()
 fun getViews(viewGroup: ViewGroup) = (0 until viewGroup.childCount).map { viewGroup.getChildAt(it) }!!
 
 // Inlined so that the lookup yields the calling class.
-inline fun simpleName() = if (Build.VERSION.SDK_INT >= 26) {
+inline fun simpleName() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     MethodHandles.lookup().lookupClass().simpleName
 } else {
     null
