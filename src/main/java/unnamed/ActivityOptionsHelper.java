@@ -17,6 +17,6 @@ public abstract class ActivityOptionsHelper {
     }
 
     public static ActivityOptions allowBackgroundStart(ActivityOptions options) {
-        return options.setPendingIntentBackgroundActivityStartMode(1);
+        return options.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
     }
 }

@@ -37,8 +37,7 @@ public abstract class ApiHelper {
     }
 
     public static RoundedCorner getTopLeftCorner(WindowInsets insets) {
-        // Corner position 0 is top-left.
-        return insets.getRoundedCorner(0);
+        return insets.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
     }
 
     public static void setFlags(ContentInfo.Builder builder, int flags) {
@@ -54,7 +53,6 @@ public abstract class ApiHelper {
     }
 
     public static RoundedCorner getTopRightCorner(WindowInsets insets) {
-        // Corner position 1 is top-right.
-        return insets.getRoundedCorner(1);
+        return insets.getRoundedCorner(RoundedCorner.POSITION_TOP_RIGHT);
     }
 }

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.text.TextPaint;
+import android.view.View;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -40,8 +41,7 @@ public abstract class ContextCompatUtils {
     }
 
     public static void enableAutofillImportance(TextInputLayout layout) {
-        // 1 is View.IMPORTANT_FOR_AUTOFILL_YES.
-        layout.setImportantForAutofill(1);
+        layout.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     public static void registerReceiver(

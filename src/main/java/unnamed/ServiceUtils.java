@@ -38,8 +38,7 @@ public abstract class ServiceUtils {
     public static boolean bindServiceWithExecutorService(
             Context context, Intent intent,
             ExecutorService executor, ServiceConnection connection) {
-        //noinspection MagicNumber
-        return context.bindService(intent, 1, executor, connection);
+        return context.bindService(intent, Context.BIND_AUTO_CREATE, executor, connection);
     }
 
     public static void saveStyleableAttributesReversed(CoordinatorLayout coordinatorLayout, Context context, int[] attrs, AttributeSet attributeSet, TypedArray typedArray, int styleAttr) {

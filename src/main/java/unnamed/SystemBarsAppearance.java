@@ -12,11 +12,11 @@ public abstract class SystemBarsAppearance {
     }
 
     public static void setLightNavigationBars(final WindowInsetsController windowInsetsController, final int n) {
-        // Mask 16 limits the change to that one flag; pass 16 to set it or 0 to clear it.
-        windowInsetsController.setSystemBarsAppearance(n, 16);
+        // The mask limits the change to that one flag; pass the flag to set it or 0 to clear it.
+        windowInsetsController.setSystemBarsAppearance(n, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 
     public static void setLightStatusBars(final WindowInsetsController windowInsetsController, final int n) {
-        windowInsetsController.setSystemBarsAppearance(n, 8);
+        windowInsetsController.setSystemBarsAppearance(n, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 }

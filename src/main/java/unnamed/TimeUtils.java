@@ -23,13 +23,12 @@ public abstract class TimeUtils {
     }
 
     public static Spliterator createSpliterator(zzac collection) {
-        // The flags are ORDERED (16), NONNULL (256) and IMMUTABLE (1024). The size is taken from
-        // the collection.
-        return Spliterators.spliterator(collection, 1024 | 256 | 16);
+        // The size is taken from the collection.
+        return Spliterators.spliterator(collection, Spliterator.IMMUTABLE | Spliterator.NONNULL | Spliterator.ORDERED);
     }
 
     public static Spliterator createSpliterator(zzbx collection) {
-        return Spliterators.spliterator(collection, 1024 | 256 | 16);
+        return Spliterators.spliterator(collection, Spliterator.IMMUTABLE | Spliterator.NONNULL | Spliterator.ORDERED);
     }
 
     public static void setCapitalizationForStandalone(DateFormat format) {
@@ -39,7 +38,7 @@ public abstract class TimeUtils {
     public static void shutdownAndAwaitTermination(ExecutorService executor) {
         // The common pool is skipped above API 23 because it must stay alive for the whole
         // process.
-        if (Build.VERSION.SDK_INT > 23 && executor == ForkJoinPool.commonPool()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && executor == ForkJoinPool.commonPool()) {
             return;
         }
         if (!executor.isTerminated()) {
