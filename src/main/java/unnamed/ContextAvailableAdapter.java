@@ -21,7 +21,6 @@ public final class ContextAvailableAdapter implements OnContextAvailableListener
 
     @Override
     public final void onContextAvailable(Context context) {
-        int kind = this.kind;
         ComponentActivity activity = this.activity;
         switch (kind) {
             case 0:

@@ -19,7 +19,6 @@ public final class DelegatingFunction1 implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        int kind = this.kind;
         AbstractCollection collection = this.collection;
         // Any kind other than 0 takes the default branch, so a wrong collection type fails there
         // with ClassCastException.

@@ -26,7 +26,6 @@ public final class DialogClickWithValue implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int kind = this.kind;
         Object value = this.value;
         AppCompatActivity activity = this.activity;
         // The casts happen on click, so a wrong activity or value type for the kind throws

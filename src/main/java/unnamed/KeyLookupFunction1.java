@@ -19,7 +19,6 @@ public final class KeyLookupFunction1 implements Function1 {
 
     @Override
     public final Object invoke(Object element) {
-        int kind = this.kind;
         CoroutineContext.Element element1 = (CoroutineContext.Element) element;
         switch (kind) {
             case 0:

@@ -25,7 +25,6 @@ public final class LazyProvider implements Function0 {
 
     @Override
     public final Object invoke() {
-        int kind = this.kind;
         Object owner = this.owner;
         switch (kind) {
             case 0:

@@ -19,7 +19,6 @@ public final class LineActivityClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int kind = this.kind;
         LineActivity activity = this.activity;
         switch (kind) {
             case 0:

@@ -16,7 +16,6 @@ public final class LineActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         LineActivity activity = this.activity;
         switch (kind) {
             case 0:

@@ -22,7 +22,6 @@ public final class MainActivitySettingsClickListener implements DialogInterface.
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int kind = this.kind;
         Settings settings = this.settings;
         MainActivity activity = this.activity;
         // All branches get the same activity, settings and dialog arguments. Only the handler

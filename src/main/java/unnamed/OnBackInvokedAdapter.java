@@ -20,7 +20,6 @@ public final class OnBackInvokedAdapter implements OnBackInvokedCallback {
     }
 
     public final void onBackInvoked() {
-        int kind = this.kind;
         Object target = this.target;
         // The target is cast at call time, so a mismatched kind and target fails only when back is
         // invoked.

@@ -19,8 +19,6 @@ public final class RegexFindLazy implements Function0 {
 
     @Override
     public final Object invoke() {
-        CharSequence input = this.input;
-        int startIndex = this.startIndex;
         return Regex.a(regex, input, startIndex);
     }
 }

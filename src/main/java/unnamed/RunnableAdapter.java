@@ -17,8 +17,6 @@ public final class RunnableAdapter implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object target = this.target;
         switch (kind) {
             case 11:
                 UseSensor.refresh((UseSensor) target);

@@ -17,7 +17,6 @@ public final class SettingsPeriodResolver implements Settings.IPeriodResolver {
 
     @Override
     public final String getPeriod() {
-        int kind = this.kind;
         Settings settings = this.settings;
         switch (kind) {
             case 0:

@@ -22,7 +22,6 @@ public final class StateSaver implements SavedStateRegistry.SavedStateProvider {
 
     @Override
     public final Bundle saveState() {
-        int kind = this.kind;
         Object owner = this.owner;
         switch (kind) {
             case 0:
