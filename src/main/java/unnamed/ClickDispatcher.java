@@ -12,9 +12,7 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // This reads the field, not the parameter: the field picks the handler, while the clicked
-        // button index is passed through.
-        switch (this.which) {
+        switch (this.kind) {
             case 0:
                 MainActivity.onFirstDialogClick(activity, dialog, which);
                 return;
@@ -27,7 +25,7 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
             case 3:
                 MainActivity.onFourthDialogClick(activity, dialog, which);
                 return;
-            // Any index other than 0 to 3, including negatives, goes to the fifth handler.
+            // Any kind other than 0 to 3, including negatives, goes to the fifth handler.
             default:
                 MainActivity.onFifthDialogClick(activity, dialog, which);
                 return;
@@ -35,11 +33,11 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
     }
 
     // Selects which handler onClick() forwards to.
-    public final int which;
+    public final int kind;
     public final MainActivity activity;
 
-    public ClickDispatcher(MainActivity activity, int index) {
-        this.which = index;
+    public ClickDispatcher(MainActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 }
