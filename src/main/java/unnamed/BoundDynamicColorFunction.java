@@ -31,91 +31,91 @@ public final class BoundDynamicColorFunction implements Function {
     /**
      * The argument is a DynamicScheme for cases 0 to 25 but an Hct for the default case.
      */
-    public final Object apply(final Object o) {
+    public final Object apply(final Object argument) {
         switch (caseIndex) {
             case 0: {
-                return MaterialDynamicColors.w0((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.w0((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 1: {
-                return MaterialDynamicColors.D0((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.D0((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 2: {
-                return MaterialDynamicColors.K((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.K((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 3: {
-                return MaterialDynamicColors.n0((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.n0((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 4: {
-                return MaterialDynamicColors.J0((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.J0((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 5: {
-                return MaterialDynamicColors.m((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.m((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 6: {
-                return MaterialDynamicColors.S0((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.S0((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 7: {
-                return MaterialDynamicColors.O((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.O((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 8: {
-                return MaterialDynamicColors.p((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.p((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 9: {
-                return MaterialDynamicColors.L0((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.L0((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 10: {
-                return MaterialDynamicColors.c0((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.c0((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 11: {
-                return MaterialDynamicColors.r0((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.r0((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 12: {
-                return MaterialDynamicColors.D((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.D((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 13: {
-                return MaterialDynamicColors.a0((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.a0((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 14: {
-                return MaterialDynamicColors.V0((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.V0((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 15: {
-                return MaterialDynamicColors.t((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.t((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 16: {
-                return MaterialDynamicColors.e((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.e((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 17: {
-                return MaterialDynamicColors.N0((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.N0((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 18: {
-                return MaterialDynamicColors.s0((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.s0((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 19: {
-                return MaterialDynamicColors.Q((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.Q((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 20: {
-                return MaterialDynamicColors.g((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.g((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 21: {
-                return MaterialDynamicColors.M0((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.M0((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 22: {
-                return MaterialDynamicColors.u((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.u((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 23: {
-                return MaterialDynamicColors.s((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.s((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 24: {
-                return MaterialDynamicColors.V((MaterialDynamicColors)this.target, (DynamicScheme)o);
+                return MaterialDynamicColors.V((MaterialDynamicColors)this.target, (DynamicScheme)argument);
             }
             case 25: {
                 // Unlike the other cases, this calls an instance method directly on target.
-                return ((MaterialDynamicColors)this.target).highestSurface((DynamicScheme)o);
+                return ((MaterialDynamicColors)this.target).highestSurface((DynamicScheme)argument);
             }
             // Catches every unmatched index, so an index meant for a colour but out of range fails
             // here with ClassCastException.
             default: {
-                return TemperatureCache.a((TemperatureCache)this.target, (Hct)o);
+                return TemperatureCache.a((TemperatureCache)this.target, (Hct)argument);
             }
         }
     }

@@ -20,67 +20,67 @@ public final class DynamicColorRoleFunction implements Function {
     /**
      * The argument must be a DynamicScheme or the cast throws; null is passed on unchecked.
      */
-    public final Object apply(final Object o) {
+    public final Object apply(final Object scheme) {
         // Each index maps by position to one colour, so inserting a case shifts the meaning of
         // every later index.
         switch (caseIndex) {
             case 0: {
-                return MaterialDynamicColors.i0((DynamicScheme)o);
+                return MaterialDynamicColors.i0((DynamicScheme)scheme);
             }
             case 1: {
-                return MaterialDynamicColors.T0((DynamicScheme)o);
+                return MaterialDynamicColors.T0((DynamicScheme)scheme);
             }
             case 2: {
-                return MaterialDynamicColors.b0((DynamicScheme)o);
+                return MaterialDynamicColors.b0((DynamicScheme)scheme);
             }
             case 3: {
-                return MaterialDynamicColors.I((DynamicScheme)o);
+                return MaterialDynamicColors.I((DynamicScheme)scheme);
             }
             case 4: {
-                return MaterialDynamicColors.l0((DynamicScheme)o);
+                return MaterialDynamicColors.l0((DynamicScheme)scheme);
             }
             case 5: {
-                return MaterialDynamicColors.y((DynamicScheme)o);
+                return MaterialDynamicColors.y((DynamicScheme)scheme);
             }
             case 6: {
-                return MaterialDynamicColors.x((DynamicScheme)o);
+                return MaterialDynamicColors.x((DynamicScheme)scheme);
             }
             case 7: {
-                return MaterialDynamicColors.o((DynamicScheme)o);
+                return MaterialDynamicColors.o((DynamicScheme)scheme);
             }
             case 8: {
-                return MaterialDynamicColors.K0((DynamicScheme)o);
+                return MaterialDynamicColors.K0((DynamicScheme)scheme);
             }
             case 9: {
-                return MaterialDynamicColors.C0((DynamicScheme)o);
+                return MaterialDynamicColors.C0((DynamicScheme)scheme);
             }
             case 10: {
-                return MaterialDynamicColors.z((DynamicScheme)o);
+                return MaterialDynamicColors.z((DynamicScheme)scheme);
             }
             case 11: {
-                return MaterialDynamicColors.j0((DynamicScheme)o);
+                return MaterialDynamicColors.j0((DynamicScheme)scheme);
             }
             case 12: {
-                return MaterialDynamicColors.t0((DynamicScheme)o);
+                return MaterialDynamicColors.t0((DynamicScheme)scheme);
             }
             case 13: {
-                return MaterialDynamicColors.i((DynamicScheme)o);
+                return MaterialDynamicColors.i((DynamicScheme)scheme);
             }
             case 14: {
-                return MaterialDynamicColors.q((DynamicScheme)o);
+                return MaterialDynamicColors.q((DynamicScheme)scheme);
             }
             case 15: {
-                return MaterialDynamicColors.O0((DynamicScheme)o);
+                return MaterialDynamicColors.O0((DynamicScheme)scheme);
             }
             case 16: {
-                return MaterialDynamicColors.y0((DynamicScheme)o);
+                return MaterialDynamicColors.y0((DynamicScheme)scheme);
             }
             case 17: {
-                return MaterialDynamicColors.v0((DynamicScheme)o);
+                return MaterialDynamicColors.v0((DynamicScheme)scheme);
             }
             // Every unmatched index lands here, so an out-of-range value still returns a colour.
             default: {
-                return MaterialDynamicColors.r((DynamicScheme)o);
+                return MaterialDynamicColors.r((DynamicScheme)scheme);
             }
         }
     }
