@@ -8,8 +8,8 @@ import android.service.quicksettings.TileService;
 import com.fenvalix.inline.LineTileService;
 
 public abstract class TileHelper {
-    public static void setInactive(Tile state) {
-        state.setState(Tile.STATE_INACTIVE);
+    public static void setInactive(Tile tile) {
+        tile.setState(Tile.STATE_INACTIVE);
     }
 
     public static Tile getTile(LineTileService tileService) {
@@ -20,7 +20,7 @@ public abstract class TileHelper {
         TileService.requestListeningState(context, componentName);
     }
 
-    public static void setActive(Tile state) {
-        state.setState(Tile.STATE_ACTIVE);
+    public static void setActive(Tile tile) {
+        tile.setState(Tile.STATE_ACTIVE);
     }
 }
