@@ -18,14 +18,14 @@ public final class ObjectEncodingAdapter implements ObjectEncoder {
     /**
      * The second argument must be an ObjectEncoderContext, or the cast throws.
      */
-    public final void encode(final Object value, final Object o) {
+    public final void encode(final Object value, final Object context) {
         switch (caseIndex) {
             case 0: {
-                JsonDataEncoderBuilder.b(value, (ObjectEncoderContext)o);
+                JsonDataEncoderBuilder.b(value, (ObjectEncoderContext)context);
                 break;
             }
             default: {
-                ProtobufEncoder.Builder.a(value, (ObjectEncoderContext)o);
+                ProtobufEncoder.Builder.a(value, (ObjectEncoderContext)context);
                 break;
             }
         }

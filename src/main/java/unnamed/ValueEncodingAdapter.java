@@ -17,17 +17,17 @@ public final class ValueEncodingAdapter implements ValueEncoder {
     }
 
     /**
-     * The runtime type of o must match caseIndex; a String sent to the Boolean path throws
+     * The runtime type of value must match caseIndex; a String sent to the Boolean path throws
      * ClassCastException.
      */
-    public final void encode(final Object o, final Object o2) throws IOException {
+    public final void encode(final Object value, final Object context) throws IOException {
         switch (caseIndex) {
             case 0: {
-                JsonDataEncoderBuilder.c((String)o, (ValueEncoderContext)o2);
+                JsonDataEncoderBuilder.c((String)value, (ValueEncoderContext)context);
                 break;
             }
             default: {
-                JsonDataEncoderBuilder.a((Boolean)o, (ValueEncoderContext)o2);
+                JsonDataEncoderBuilder.a((Boolean)value, (ValueEncoderContext)context);
                 break;
             }
         }
