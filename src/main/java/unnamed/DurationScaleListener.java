@@ -17,8 +17,8 @@ public final class DurationScaleListener implements ValueAnimator.DurationScaleC
     }
 
     @Override
-    public final void onChanged(float duration) {
+    public final void onChanged(float scale) {
         // Forwards the new scale unchanged.
-        AnimationHandler.DurationScaleChangeListener33.a(listener, duration);
+        AnimationHandler.DurationScaleChangeListener33.a(listener, scale);
     }
 }

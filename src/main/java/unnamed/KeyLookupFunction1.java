@@ -18,14 +18,14 @@ public final class KeyLookupFunction1 implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object element) {
-        CoroutineContext.Element element1 = (CoroutineContext.Element) element;
+    public final Object invoke(Object value) {
+        CoroutineContext.Element element = (CoroutineContext.Element) value;
         switch (kind) {
             case 0:
                 // The receiver is a typed null, so a must not depend on instance state.
-                return ((CoroutineDispatcher.Key) null).a(element1);
+                return ((CoroutineDispatcher.Key) null).a(element);
             default:
-                return ((ExecutorCoroutineDispatcher.Key) null).a(element1);
+                return ((ExecutorCoroutineDispatcher.Key) null).a(element);
         }
     }
 }

@@ -70,8 +70,8 @@ public final class MultiCallbackAdapter implements PurchasesResponseListener, In
     /**
      * The result must be a Boolean, and target must be a MainActivity.
      */
-    public final void onActivityResult(final Object o) {
-        MainActivity.onPermissionResult((MainActivity)this.target, (Boolean)o);
+    public final void onActivityResult(final Object result) {
+        MainActivity.onPermissionResult((MainActivity)this.target, (Boolean)result);
     }
 
     /**

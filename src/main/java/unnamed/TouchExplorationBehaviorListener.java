@@ -27,14 +27,14 @@ public final class TouchExplorationBehaviorListener implements AccessibilityMana
      * A behavior whose type does not match caseIndex throws ClassCastException each time the state
      * changes.
      */
-    public final void onTouchExplorationStateChanged(final boolean b) {
+    public final void onTouchExplorationStateChanged(final boolean enabled) {
         switch (caseIndex) {
             case 0: {
-                HideBottomViewOnScrollBehavior.a((HideBottomViewOnScrollBehavior)this.behavior, this.view, b);
+                HideBottomViewOnScrollBehavior.a((HideBottomViewOnScrollBehavior)this.behavior, this.view, enabled);
                 break;
             }
             default: {
-                HideViewOnScrollBehavior.a((HideViewOnScrollBehavior)this.behavior, this.view, b);
+                HideViewOnScrollBehavior.a((HideViewOnScrollBehavior)this.behavior, this.view, enabled);
                 break;
             }
         }
