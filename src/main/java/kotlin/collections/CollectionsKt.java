@@ -28,8 +28,8 @@ public abstract class CollectionsKt extends CollectionsKt___CollectionsKt {
         return CollectionsKt__IterablesKt.collectionSizeOrDefault(iterable, 10);
     }
 
-    public static boolean c(Collection collection, Object obj) {
-        return CollectionsKt___CollectionsKt.contains(collection, obj);
+    public static boolean c(Collection collection, Object element) {
+        return CollectionsKt___CollectionsKt.contains(collection, element);
     }
 
     public static Object d(Set set) {
@@ -47,7 +47,7 @@ public abstract class CollectionsKt extends CollectionsKt___CollectionsKt {
         return CollectionsKt___CollectionsKt.asSequence(intRange);
     }
 
-    public static IntRange e(MatcherMatchResult$groups$1 matcherMatchResult$groups$1) {
-        return CollectionsKt__CollectionsKt.getIndices(matcherMatchResult$groups$1);
+    public static IntRange e(MatcherMatchResult$groups$1 groups) {
+        return CollectionsKt__CollectionsKt.getIndices(groups);
     }
 }
