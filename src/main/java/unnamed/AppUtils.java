@@ -43,11 +43,11 @@ public abstract class AppUtils {
     }
 
     /**
-     * Evaluates obj.getClass() before building the exception, so a null obj throws
+     * Evaluates value.getClass() before building the exception, so a null value throws
      * NullPointerException instead.
      */
-    public static ClassCastException newClassCastException(Object obj) {
-        obj.getClass();
+    public static ClassCastException newClassCastException(Object value) {
+        value.getClass();
         return new ClassCastException();
     }
 
