@@ -112,8 +112,7 @@ public final class ThrowHelper {
     }
 
     public static void throwIllegalStateText(String label, Object value) {
-        // The second toString is a no-op on a String.
-        throw new IllegalStateException(new StringBuilder(label).append(value).toString().toString());
+        throw new IllegalStateException(new StringBuilder(label).append(value).toString());
     }
 
     public static void fail(String label, Object value) {
