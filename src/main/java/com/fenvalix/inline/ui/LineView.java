@@ -30,6 +30,7 @@ import com.fenvalix.common.logging.Logger;
 import com.fenvalix.inline.LineAccessibilityService;
 import com.fenvalix.inline.R;
 import com.fenvalix.inline.context.AppContext;
+import com.fenvalix.inline.context.Settings;
 import com.fenvalix.inline.domain.BatterySensor;
 import com.fenvalix.inline.domain.DownloadProgressSensor;
 import com.fenvalix.inline.domain.ISensor;
@@ -137,13 +138,13 @@ public class LineView extends View implements ISensor.ISensorListener {
     private int getOverlayType(boolean isAccessibility) {
         Logger.logInfo("DDC: lockView().getOverlayType accessibility "+ isAccessibility+" isA "+isAccessibility());
         if (isAccessibility) {
-            return 2032;
+            return WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
         }
         else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            return 2038;
+            return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         else {
-            return 2006;
+            return WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
         }
     }
 
@@ -517,7 +518,7 @@ public class LineView extends View implements ISensor.ISensorListener {
                         }
                     }
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         double sw = Math.max(0, width2);
 
 
@@ -820,7 +821,7 @@ public class LineView extends View implements ISensor.ISensorListener {
             // Particle flow runs only while the matching sensor reports it is active: charging,
             // playing or downloading. Any failure while looking up the sensor is ignored, so
             // drawing still completes.
-            if (line.getType() == Line.Type.BATTERY && AppContext.settings().getChargingAnimationType() == 5) {
+            if (line.getType() == Line.Type.BATTERY && AppContext.settings().getChargingAnimationType() == Settings.CHARGING_ANIMATION_FLOW) {
                 // Particle flow animations
                 try {
                     ISensor sensor = AppContext.getInstance().getSensorManager().getSensor(Line.Type.BATTERY);
@@ -830,7 +831,7 @@ public class LineView extends View implements ISensor.ISensorListener {
                 } catch (Exception e) {
                     // ignored
                 }
-            } else if (line.getType() == Line.Type.MEDIA_PROGRESS && AppContext.settings().getPlaybackAnimationType() == 5) {
+            } else if (line.getType() == Line.Type.MEDIA_PROGRESS && AppContext.settings().getPlaybackAnimationType() == Settings.CHARGING_ANIMATION_FLOW) {
                 // Particle flow animations for media progress
                 try {
                     ISensor musicSensor = AppContext.getInstance().getSensorManager().getSensor(Line.Type.MEDIA_PROGRESS);
@@ -840,7 +841,7 @@ public class LineView extends View implements ISensor.ISensorListener {
                 } catch (Exception e) {
                     // ignored
                 }
-            } else if (line.getType() == Line.Type.DOWNLOAD_PROGRESS && AppContext.settings().getDownloadAnimationType() == 5) {
+            } else if (line.getType() == Line.Type.DOWNLOAD_PROGRESS && AppContext.settings().getDownloadAnimationType() == Settings.CHARGING_ANIMATION_FLOW) {
                 // Particle flow animations for download progress
                 try {
                     ISensor downloadSensor = AppContext.getInstance().getSensorManager().getSensor(Line.Type.DOWNLOAD_PROGRESS);
