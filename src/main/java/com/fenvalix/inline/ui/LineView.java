@@ -313,11 +313,11 @@ public class LineView extends View implements ISensor.ISensorListener {
 
         boolean portrait = width < height;
 
-        double width2 = value;
-        float high2 = (float) (line.getHigh() / 100d);
-        float low2 = (float) (line.getLow() / 100d);
+        double fraction = value;
+        float high = (float) (line.getHigh() / 100d);
+        float low = (float) (line.getLow() / 100d);
 
-        float middle = (high2 + low2) / 2f;
+        float middle = (high + low) / 2f;
 
         int lowColorWithAlpha = getColorWithAlpha(line.getColorLow(), line.getAlpha());
         int highColorWithAlpha = getColorWithAlpha(line.getColorHigh(), line.getAlpha());
@@ -332,7 +332,7 @@ public class LineView extends View implements ISensor.ISensorListener {
         // Inverting flips the fill, so a value of 0.3 is drawn as 0.7. Colour thresholds below are
         // compared against this flipped value.
         if (line.isInvert()) {
-            width2 = 1d - width2;
+            fraction = 1d - fraction;
         }
 
         // The CORNER_RADIUS type draws only the rounded screen corners. A square of line paint is
@@ -360,8 +360,8 @@ public class LineView extends View implements ISensor.ISensorListener {
             }
         } else if (!isTransparent() || line.isNeverHide()) {
 
-            int highPx = Math.round(getWidth() * high2);
-            final int lowPx = Math.round(low2 * getWidth());
+            int highPx = Math.round(getWidth() * high);
+            final int lowPx = Math.round(low * getWidth());
             // maxWidth is a fraction of the view size. For example, 0.5 on a 1080 px wide view
             // gives maxWidthPx = 540.
             int maxWidthPx = Math.round(line.getMaxWidth() * getWidth());
@@ -373,7 +373,7 @@ public class LineView extends View implements ISensor.ISensorListener {
             if (line.isPositionTopBottom()) {
                 // The bar length is the value times the maximum span, clamped to 0..maxWidthPx.
                 // With maxWidthPx 540 and value 0.4, barW is 216.
-                barW = (int) Math.round(Math.max(Math.min(maxWidthPx * width2, (double) maxWidthPx), 0));
+                barW = (int) Math.round(Math.max(Math.min(maxWidthPx * fraction, (double) maxWidthPx), 0));
                 barH = thickDp;
 
                 // With a partial span and START alignment, the bar's far edge stays fixed at
@@ -407,7 +407,7 @@ public class LineView extends View implements ISensor.ISensorListener {
                 }
 
             } else if (line.getPosition() == Line.Position.LEFT || line.getPosition() == Line.Position.RIGHT) {
-                barH = (int) Math.round(Math.max(Math.min(maxHeightPx * width2, (double) maxHeightPx), 0));
+                barH = (int) Math.round(Math.max(Math.min(maxHeightPx * fraction, (double) maxHeightPx), 0));
                 barW = thickDp;
 
                 if (line.getMaxWidth() < 1 && line.getAlignment() == Line.Alignment.START) {
@@ -477,11 +477,9 @@ public class LineView extends View implements ISensor.ISensorListener {
                     // With maxWidth 1 and value 0.5, the arc covers 180 degrees.
                     float sweep = 360 * line.getMaxWidth();
 
-                    boolean cont = Line.Style.GRADIENT.equals(line.getStyle());
-
-                    if (cont) {
+                    if (Line.Style.GRADIENT.equals(line.getStyle())) {
                         int[] colors = new int[]{lowColorWithAlpha, middleColor, highColorWithAlpha};
-                        float[] positions = new float[]{low2, middle, high2};
+                        float[] positions = new float[]{low, middle, high};
                         sweepGradient = new SweepGradient(cx + notchHorizontalOffset, cy + topMargin, colors, positions);
                         linePaint.setShader(sweepGradient);
                     } else if (Line.Style.SEGMENTS.equals(line.getStyle())) {
@@ -496,12 +494,12 @@ public class LineView extends View implements ISensor.ISensorListener {
                         colors[5] = highColorWithAlpha;
 
                         positions[0] = 0;
-                        positions[1] = low2;
+                        positions[1] = low;
                         // Each boundary is repeated 0.0005 later with the next colour. This turns
                         // the gradient into hard colour steps at low and high instead of a blend.
-                        positions[2] = low2 + .0005f;
-                        positions[3] = high2;
-                        positions[4] = high2 + .0005f;
+                        positions[2] = low + .0005f;
+                        positions[3] = high;
+                        positions[4] = high + .0005f;
                         positions[5] = 1;
 
                         sweepGradient = new SweepGradient(cx + notchHorizontalOffset, cy + topMargin, colors, positions);
@@ -509,9 +507,9 @@ public class LineView extends View implements ISensor.ISensorListener {
                         );
 
                     } else {
-                        if (width2 >= line.getHigh() / 100d || isForceDrawHighColor) {
+                        if (fraction >= line.getHigh() / 100d || isForceDrawHighColor) {
                             linePaint.setColor(getColorWithAlpha(line.getColorHigh(), line.getAlpha()));
-                        } else if (width2 >= line.getLow() / 100d) {
+                        } else if (fraction >= line.getLow() / 100d) {
                             linePaint.setColor(getColorWithAlpha(line.getColor(), line.getAlpha()));
                         } else {
                             linePaint.setColor(getColorWithAlpha(line.getColorLow(), line.getAlpha()));
@@ -519,7 +517,7 @@ public class LineView extends View implements ISensor.ISensorListener {
                     }
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        double sw = Math.max(0, width2);
+                        double sw = Math.max(0, fraction);
 
 
                         if (line.isShadow()) {
@@ -546,10 +544,8 @@ public class LineView extends View implements ISensor.ISensorListener {
             }
 
             if (Line.Style.GRADIENT.equals(line.getStyle())) {
-                float lh = low2;
-
                 int[] colors = new int[]{lowColorWithAlpha, middleColor, highColorWithAlpha};
-                float[] positions = new float[]{lh, middle, high2};
+                float[] positions = new float[]{low, middle, high};
 
                 // These two cases are the ones where the bar grows towards the origin, so the
                 // gradient runs from the span's end back to 0. This keeps the low colour at the
@@ -580,10 +576,9 @@ public class LineView extends View implements ISensor.ISensorListener {
                 }
 
             } else if (Line.Style.SEGMENTS.equals(line.getStyle())) {
-                float lh = low2;
                 int[] colors = new int[]{lowColorWithAlpha, lowColorWithAlpha, middleColor, middleColor, highColorWithAlpha, highColorWithAlpha};
                 // Hard steps at low and high, built the same way as for the pie.
-                float[] positions = new float[]{0, lh, lh + .0005f, high2, high2 + .0005f, 1};
+                float[] positions = new float[]{0, low, low + .0005f, high, high + .0005f, 1};
 
                 if ((line.getAlignment() == Line.Alignment.START && line.getMaxWidth() < 1) ||
                         (line.getAlignment() == Line.Alignment.END && line.getMaxWidth() >= 1)) {
@@ -609,9 +604,9 @@ public class LineView extends View implements ISensor.ISensorListener {
                 }
 
 
-            } else if (width2 >= line.getHigh() / 100d || isForceDrawHighColor) {
+            } else if (fraction >= line.getHigh() / 100d || isForceDrawHighColor) {
                 linePaint.setColor(getColorWithAlpha(line.getColorHigh(), line.getAlpha()));
-            } else if (width2 >= line.getLow() / 100d) {
+            } else if (fraction >= line.getLow() / 100d) {
                 linePaint.setColor(getColorWithAlpha(line.getColor(), line.getAlpha()));
             } else {
                 linePaint.setColor(getColorWithAlpha(line.getColorLow(), line.getAlpha()));
