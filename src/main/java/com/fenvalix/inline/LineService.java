@@ -157,9 +157,9 @@ public class LineService extends Service implements StatusBarStateDetectView.IFu
 		if (enable) {
 
 			// API 23 gets its own message. Every other version uses the same default string.
-			if (Build.VERSION.SDK_INT == 23) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 				message = getString(R.string.message_notification_23);
-			} else if (Build.VERSION.SDK_INT >= 23) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				message = getString(R.string.message_notification);
 			} else {
 				message = getString(R.string.message_notification);
@@ -234,15 +234,15 @@ public class LineService extends Service implements StatusBarStateDetectView.IFu
 		builder.addAction(0, getString(R.string.settings_icon), warningSettingsPendingIntent);
 
 		// API 26 gets LOW priority, anything older gets MIN, and newer versions keep the default.
-		if (Build.VERSION.SDK_INT == 26) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
 			builder.setPriority(NotificationCompat.PRIORITY_LOW);
 		}
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			builder.setPriority(NotificationCompat.PRIORITY_MIN);
 		}
 
 		// An explicit title is set only below API 24.
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			builder.setContentTitle(getString(R.string.app_name));
 		}
 
@@ -389,7 +389,7 @@ public class LineService extends Service implements StatusBarStateDetectView.IFu
 
 		settings.setPaused(!foreground);
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			LineTileService.refresh(this.getApplicationContext());
 		}
 
@@ -547,7 +547,7 @@ public class LineService extends Service implements StatusBarStateDetectView.IFu
 			// Clearing the enabled setting makes every later start stop at the check above until
 			// something enables it again.
 			AppContext.settings().setServiceEnabled(false);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				LineTileService.refresh(this.getApplicationContext());
 			}
 			stopSelf();
@@ -584,7 +584,7 @@ public class LineService extends Service implements StatusBarStateDetectView.IFu
 			// rebuilds the views through refreshConfig.
 			foreground = !foreground;
 			AppContext.settings().setPaused(!foreground);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				LineTileService.refresh(this.getApplicationContext());
 			}
 			if (!foreground) {

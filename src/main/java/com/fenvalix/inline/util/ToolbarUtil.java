@@ -32,7 +32,7 @@ public class ToolbarUtil {
                 Logger.logSevere(e);
             }
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsHelper.disableNavigationBarContrast(activity.getWindow());
             WindowCompat.setDecorFitsSystemWindows(activity.getWindow(), false);
 
