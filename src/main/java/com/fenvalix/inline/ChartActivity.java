@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.fenvalix.common.logging.Logger;
 import com.fenvalix.common.util.TrialFilter;
@@ -48,7 +47,7 @@ public class ChartActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_chart);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -190,7 +189,7 @@ public class ChartActivity extends AppCompatActivity {
         DateFormat.is24HourFormat(getApplicationContext());
 
         GraphicalView view = ChartFactory.getTimeChartView(this, dataset, multipleSeriesRenderer, dateTemplate);
-        ViewGroup viewContainer = (ViewGroup) findViewById(R.id.chart);
+        ViewGroup viewContainer = findViewById(R.id.chart);
         viewContainer.removeAllViews();
         viewContainer.addView(view);
 

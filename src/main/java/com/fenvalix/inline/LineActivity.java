@@ -434,7 +434,7 @@ public class LineActivity extends PreferenceActivity implements Preference.OnPre
                 getSupportActionBar().setTitle(n);
             }
 
-            CollapsingToolbarLayout appBarLayout = (CollapsingToolbarLayout) findViewById(R.id.ctoolbar);
+            CollapsingToolbarLayout appBarLayout = findViewById(R.id.ctoolbar);
             if (appBarLayout != null) {
                 appBarLayout.setTitle(n);
             }
@@ -898,7 +898,7 @@ public class LineActivity extends PreferenceActivity implements Preference.OnPre
     @Override
     public void onCreatePreference(Bundle savedInstanceState) {
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ToolbarUtil.apply(this);

@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity {
 
 				if (TrialFilter.getInstance().isTrial()) {
 					Handler handler = new Handler();
-					handler.postDelayed((Runnable) () -> showShowCase(), 800);
+					handler.postDelayed(() -> showShowCase(), 800);
 				}
 				AppContext.settings().setServiceEnabled(true);
 				LineService.startService(this, "FIRST_USE");
@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity {
 			// During a sale the donate button shows two lines: the label, then the sale text with
 			// the percentage. For example, getSale() of 30 inserts "30%" into the sale string.
 			if (promo != null && promo.isSaleActive()) {
-				Button buttonDonate = (Button) trialLayout.findViewById(R.id.button_donate);
+				Button buttonDonate = trialLayout.findViewById(R.id.button_donate);
 				buttonDonate.setLines(2);
 				buttonDonate.setPadding(0, 0, 0, 0);
 				buttonDonate.setTextColor(ColorUtil.i(this, R.color.black));
@@ -1055,7 +1055,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 
 				Line line = (Line) getItem(position);
-				MaterialCardView card = (MaterialCardView) convertView.findViewById(R.id.card);
+				MaterialCardView card = convertView.findViewById(R.id.card);
 
 				if (line.isActive()) {
 					((TextView) convertView.findViewById(R.id.title)).setText(line.getName(MainActivity.this.getApplicationContext()));
@@ -1074,7 +1074,7 @@ public class MainActivity extends AppCompatActivity {
 					((TextView) convertView.findViewById(R.id.summary)).setText(positionName);
 
 					convertView.findViewById(R.id.icon).setVisibility(View.VISIBLE);
-					addColorToView(MainActivity.this, (ImageView) convertView.findViewById(R.id.icon), line.getColor());
+					addColorToView(MainActivity.this, convertView.findViewById(R.id.icon), line.getColor());
 
 					int color = line.getColor();
 					int barColor = MainActivity.this.getResources().getColor(R.color.bar);

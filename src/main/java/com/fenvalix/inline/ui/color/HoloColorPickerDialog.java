@@ -130,12 +130,12 @@ public class HoloColorPickerDialog {
                     }
                 });
 
-        hex = (EditText) view.findViewById(R.id.hex);
+        hex = view.findViewById(R.id.hex);
         hex.addTextChangedListener(watcher);
 
-        picker = (ColorPicker) view.findViewById(R.id.picker);
-        svBar = (SVBar) view.findViewById(R.id.svbar);
-        opacityBar = (OpacityBar) view.findViewById(R.id.opacitybar);
+        picker = view.findViewById(R.id.picker);
+        svBar = view.findViewById(R.id.svbar);
+        opacityBar = view.findViewById(R.id.opacitybar);
 
         picker.addSVBar(svBar);
         picker.addOpacityBar(opacityBar);

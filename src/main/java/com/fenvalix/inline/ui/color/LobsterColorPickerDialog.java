@@ -120,11 +120,11 @@ public class LobsterColorPickerDialog {
         LayoutInflater layoutinflater = context.getLayoutInflater();
         View view = layoutinflater.inflate(R.layout.lobster_color_picker, null);
 
-        hex = (EditText) view.findViewById(R.id.hex);
+        hex = view.findViewById(R.id.hex);
 
         hex.addTextChangedListener(watcher);
 
-        picker = (LobsterPicker)view.findViewById(R.id.picker);
+        picker = view.findViewById(R.id.picker);
 
         builder.setView(view)
                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
@@ -149,8 +149,8 @@ public class LobsterColorPickerDialog {
                     }
                 });
 
-        svBar = (LobsterShadeSlider) view.findViewById(R.id.svbar);
-        opacityBar = (LobsterOpacitySlider) view.findViewById(R.id.opacitybar);
+        svBar = view.findViewById(R.id.svbar);
+        opacityBar = view.findViewById(R.id.opacitybar);
 
         // History goes before setColor so the original color is kept as the comparison swatch.
         picker.setColorHistoryEnabled(true);
