@@ -477,8 +477,7 @@ public class LineActivity extends PreferenceActivity implements Preference.OnPre
             // Looks up an optional string resource named settings_line_ followed by the lowercased
             // type toString and then _desc. A non-positive result means no description exists, and
             // the summary is left as it is.
-            String t = line.getType().toString().toLowerCase();
-            int resourceByName = ResourceUtil.getResourceByName(R.string.class, "settings_line_" + t + "_desc");
+            int resourceByName = ResourceUtil.getResourceByName(R.string.class, "settings_line_" + line.getType().toString().toLowerCase() + "_desc");
             if (resourceByName > 0) {
                 String desc = getResources().getString(resourceByName);
                 // CORNER_RADIUS and DECORATION lines show only the description. Other types append

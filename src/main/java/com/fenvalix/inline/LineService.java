@@ -214,8 +214,7 @@ public class LineService extends Service implements StatusBarStateDetectView.IFu
 
 		Intent aInformation = new Intent();
 		aInformation.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-		Uri uri = Uri.fromParts("package", "com.fenvalix.inline", null);
-		aInformation.setData(uri);
+		aInformation.setData(Uri.fromParts("package", "com.fenvalix.inline", null));
 
 
 		PendingIntent infoPendingIntent = new PendingIntentBuilder(this, NOTIFICATION_ID, aInformation, PendingIntent.FLAG_UPDATE_CURRENT).getActivity();

@@ -761,8 +761,7 @@ public class MainActivity extends AppCompatActivity {
 					Logger.logInfo("MainActivity: Service not enabled");
 					this.finish();
 
-					Intent intent2 = new Intent(this, MainActivity.class);
-					startActivity(intent2);
+					startActivity(new Intent(this, MainActivity.class));
 					return;
 				}
 			}

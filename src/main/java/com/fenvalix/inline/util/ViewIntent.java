@@ -59,8 +59,7 @@ public class ViewIntent {
             Logger.logInfo("URL " + pkg);
             return pkg;
         } else if (url.startsWith(AMAZON_STORE_PREFIX)) {
-            String pkg = url.substring(AMAZON_STORE_PREFIX.length());
-            return pkg;
+            return url.substring(AMAZON_STORE_PREFIX.length());
         } else
             return url;
     }

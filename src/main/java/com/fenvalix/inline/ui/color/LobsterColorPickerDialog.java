@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -117,8 +116,7 @@ public class LobsterColorPickerDialog {
     public Dialog createDialog(final Activity context) {
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
-        LayoutInflater layoutinflater = context.getLayoutInflater();
-        View view = layoutinflater.inflate(R.layout.lobster_color_picker, null);
+        View view = context.getLayoutInflater().inflate(R.layout.lobster_color_picker, null);
 
         hex = view.findViewById(R.id.hex);
 
@@ -193,8 +191,6 @@ public class LobsterColorPickerDialog {
             }
         }, 1000);
 
-        Dialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 }
