@@ -135,8 +135,8 @@ public class LineActivity extends PreferenceActivity implements Preference.OnPre
      * preferences gets a picker seeded with the line's current color.
      */
     private void preparePreferences() {
-        int c = getPreferenceScreen().getPreferenceCount();
-        for (int i = 0; i < c; i++) {
+        int count = getPreferenceScreen().getPreferenceCount();
+        for (int i = 0; i < count; i++) {
             registerPref(getPreferenceScreen().getPreference(i));
         }
 
@@ -427,16 +427,16 @@ public class LineActivity extends PreferenceActivity implements Preference.OnPre
         try {
 
 
-            String n = line.getName(LineActivity.this);
+            String title = line.getName(LineActivity.this);
 
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().setTitle(n);
+                getSupportActionBar().setTitle(title);
             }
 
             CollapsingToolbarLayout appBarLayout = findViewById(R.id.ctoolbar);
             if (appBarLayout != null) {
-                appBarLayout.setTitle(n);
+                appBarLayout.setTitle(title);
             }
 
 
@@ -456,20 +456,20 @@ public class LineActivity extends PreferenceActivity implements Preference.OnPre
                 }
             }
 
-            Preference old = findPreference("summary");
-            if (old != null) {
+            Preference summaryPref = findPreference("summary");
+            if (summaryPref != null) {
                 if (line.getType().hasConfigurableBaseMax()) {
                     float baseMax = line.getType().getBaseMax();
                     double maxValue = line.getMax();
                     double minValue = line.getType().getMin();
-                    String u = Line.getUnitString(getApplicationContext(), line);
+                    String unit = Line.getUnitString(getApplicationContext(), line);
                     Logger.logInfo("Current value " + p + " max " + maxValue + " baseMax " + baseMax);
                     // Scales the fraction back to units: (max * baseMax - min) * p + min. With max
                     // 2, baseMax 100, min 0 and p 0.25, that is (200 - 0) * 0.25 + 0 = 50, shown
                     // as "50 <unit> / <max string>".
-                    old.setSummary(Math.round((maxValue * baseMax - minValue) * p + minValue) + " " + u + " / " + Line.getMaxString(getApplicationContext(), line));
+                    summaryPref.setSummary(Math.round((maxValue * baseMax - minValue) * p + minValue) + " " + unit + " / " + Line.getMaxString(getApplicationContext(), line));
                 } else {
-                    old.setSummary(Math.round(p * 100) + "%");
+                    summaryPref.setSummary(Math.round(p * 100) + "%");
                 }
             }
 
