@@ -87,7 +87,7 @@ public class ChartActivity extends AppCompatActivity {
         // The points are sorted before being added so the series runs in the order DataPoint
         // defines.
         Collections.sort(data);
-        XYSeries revenueSeries = new XYSeries(line.getName(getApplicationContext()));
+        XYSeries valueSeries = new XYSeries(line.getName(getApplicationContext()));
 
         float max = -1;
         for (DataPoint point : data) {
@@ -96,7 +96,7 @@ public class ChartActivity extends AppCompatActivity {
             // values are drawn as 0 but still count toward max.
             float percent = point.value * 100;
             if (max < percent) max = percent;
-            revenueSeries.add(point.time, Math.max(0, percent));
+            valueSeries.add(point.time, Math.max(0, percent));
         }
         XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
 
@@ -182,7 +182,7 @@ public class ChartActivity extends AppCompatActivity {
             multipleSeriesRenderer.setXAxisMin(System.currentTimeMillis() - 2.5 * 60 * 60 * 1000 * 24);
         }
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-        dataset.addSeries(revenueSeries);
+        dataset.addSeries(valueSeries);
         // "EEE" labels the X axis with abbreviated weekday names.
         String dateTemplate = "EEE";
 
