@@ -24,17 +24,17 @@ class ColorPickedListener implements OnColorChangedListener {
 	}
 
 	@Override
-	public void onColorPicked(View v, int c) {
-		Logger.logInfo("Color " + Color.red(c) + " " + Color.green(c) + " " + Color.blue(c));
-		AppContext.settings().saveColor(activity.getPreferenceName(), pref.getKey(), c);
-		MainActivity.addColorToPref(activity, pref, c);
+	public void onColorPicked(View v, int color) {
+		Logger.logInfo("Color " + Color.red(color) + " " + Color.green(color) + " " + Color.blue(color));
+		AppContext.settings().saveColor(activity.getPreferenceName(), pref.getKey(), color);
+		MainActivity.addColorToPref(activity, pref, color);
 		Logger.logInfo("update service 5");
 		LineService.startServiceUpdate(activity);
 	}
 	
 
 	@Override
-	public void onColorChanged(View v, int c) {
+	public void onColorChanged(View v, int color) {
 		
 	}
 
