@@ -36,9 +36,9 @@ class LineNotificationListenerService : NotificationListenerService() {
                 "enabled_notification_listeners"
             )
             if (flat != null) {
-                val cn =
+                val fullName =
                     ComponentName(context, LineNotificationListenerService::class.java).flattenToString()
-                val cn2 =
+                val shortName =
                     ComponentName(
                         context,
                         LineNotificationListenerService::class.java
@@ -48,7 +48,7 @@ class LineNotificationListenerService : NotificationListenerService() {
                 val names = flat.split(":")
                 if (!names.isEmpty()) {
                     for (name in names) {
-                        if (name == cn || name == cn2) {
+                        if (name == fullName || name == shortName) {
                             return true
                         }
                     }
