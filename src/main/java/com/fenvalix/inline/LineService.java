@@ -212,12 +212,12 @@ public class LineService extends Service implements StatusBarStateDetectView.IFu
 
 		PendingIntent warningSettingsPendingIntent = new PendingIntentBuilder(this, NOTIFICATION_ID, warningSettingsIntent, PendingIntent.FLAG_UPDATE_CURRENT).getActivity();
 
-		Intent aInformation = new Intent();
-		aInformation.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-		aInformation.setData(Uri.fromParts("package", "com.fenvalix.inline", null));
+		Intent infoIntent = new Intent();
+		infoIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+		infoIntent.setData(Uri.fromParts("package", "com.fenvalix.inline", null));
 
 
-		PendingIntent infoPendingIntent = new PendingIntentBuilder(this, NOTIFICATION_ID, aInformation, PendingIntent.FLAG_UPDATE_CURRENT).getActivity();
+		PendingIntent infoPendingIntent = new PendingIntentBuilder(this, NOTIFICATION_ID, infoIntent, PendingIntent.FLAG_UPDATE_CURRENT).getActivity();
 
 		// Tapping the notification body sends the toggle command. The stop and settings buttons
 		// are added as actions.
