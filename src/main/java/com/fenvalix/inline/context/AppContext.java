@@ -28,10 +28,10 @@ public class AppContext {
             Logger.logInfo("HOFF: do migration "+old);
 
             if (old != 0) {
-                int new_ = old * 4;
-                settings.setNotchHorizontalOffset(new_);
+                int migrated = old * 4;
+                settings.setNotchHorizontalOffset(migrated);
 
-                Logger.logInfo("HOFF: do migration "+new_);
+                Logger.logInfo("HOFF: do migration "+migrated);
             }
 
 
