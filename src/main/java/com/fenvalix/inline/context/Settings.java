@@ -537,9 +537,9 @@ public class Settings {
      * Stores a marker string under the given key; getFirstUse and isFirstUse test only that it is
      * not null.
      */
-    private void setFirstUse(String time) {
+    private void setFirstUse(String key) {
         final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putString(time, "used");
+        edit.putString(key, "used");
         edit.apply();
     }
 
@@ -590,9 +590,9 @@ public class Settings {
      * Reads an int entry, named by the second argument, from the private file named by the first
      * argument; getString does the same for text.
      */
-    public int getColor(String key, String lineAlignment, int defaultColor) {
+    public int getColor(String key, String prefKey, int defaultColor) {
         final SharedPreferences sp = this.context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return sp.getInt(lineAlignment, defaultColor);
+        return sp.getInt(prefKey, defaultColor);
     }
 
     public Context getContext() {
@@ -629,9 +629,9 @@ public class Settings {
      * Read-only counterpart of isFirstUse: returns true while no marker is stored, and stores none
      * itself.
      */
-    public boolean getFirstUse(String time) {
+    public boolean getFirstUse(String key) {
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return (sp.getString(time, null) == null);
+        return (sp.getString(key, null) == null);
     }
 
     public long getInstallTime() {
@@ -885,9 +885,9 @@ public class Settings {
         return getAmount(Settings.KEY_DATA_STEP_AMOUNT, Settings.KEY_DATA_STEP_DAY, new SettingsPeriodResolver(this, 4));
     }
 
-    public String getString(String key, String lineAlignment, String defaultColor) {
+    public String getString(String key, String prefKey, String defaultValue) {
         final SharedPreferences sp = this.context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return sp.getString(lineAlignment, defaultColor);
+        return sp.getString(prefKey, defaultValue);
     }
 
     public int getTheme() {
@@ -1036,9 +1036,9 @@ public class Settings {
      * entry show_tip.
      */
     public boolean isShowOnce(String key) {
-        String key1 = "show_" + key;
-        if (getPrefBoolean(key1, true)) {
-            save(key1, false);
+        String showKey = "show_" + key;
+        if (getPrefBoolean(showKey, true)) {
+            save(showKey, false);
             return true;
         }
         return false;
@@ -1066,10 +1066,10 @@ public class Settings {
 
         if (getRateLaterPlayStore() == -1) return true;
 
-        long l = System.currentTimeMillis() - getRateLaterPlayStore();
+        long elapsed = System.currentTimeMillis() - getRateLaterPlayStore();
         long timeToWait = isRateNever() ? TIME_TO_RATE_AGAIN * 3 : TIME_TO_RATE_AGAIN;
 
-        return l > timeToWait;
+        return elapsed > timeToWait;
     }
 
     /**
@@ -1132,9 +1132,9 @@ public class Settings {
      * saveColor and saveInt both put an int into the private file named by the first argument,
      * under the entry named by the second.
      */
-    public void saveColor(String lineAlignment, String color, int value) {
-        final SharedPreferences sp = this.context.getSharedPreferences(lineAlignment, Context.MODE_PRIVATE);
-        sp.edit().putInt(color, value).apply();
+    public void saveColor(String lineKey, String prefKey, int value) {
+        final SharedPreferences sp = this.context.getSharedPreferences(lineKey, Context.MODE_PRIVATE);
+        sp.edit().putInt(prefKey, value).apply();
     }
 
     /**
@@ -1150,9 +1150,9 @@ public class Settings {
         sp.edit().putStringSet(KEY_DAY_USE, set).apply();
     }
 
-    public void saveInt(String lineAlignment, String color, int value) {
-        final SharedPreferences sp = this.context.getSharedPreferences(lineAlignment, Context.MODE_PRIVATE);
-        sp.edit().putInt(color, value).apply();
+    public void saveInt(String lineKey, String prefKey, int value) {
+        final SharedPreferences sp = this.context.getSharedPreferences(lineKey, Context.MODE_PRIVATE);
+        sp.edit().putInt(prefKey, value).apply();
     }
 
     public void saveNextPromo(PromoEvent promoEvent) {
@@ -1161,9 +1161,9 @@ public class Settings {
         save(KEY_NEXT_PROMO, promoEvent == null ? null : promoEvent.toString());
     }
 
-    public void saveString(String lineAlignment, String color, String value) {
-        final SharedPreferences sp = this.context.getSharedPreferences(lineAlignment, Context.MODE_PRIVATE);
-        sp.edit().putString(color, value).apply();
+    public void saveString(String lineKey, String prefKey, String value) {
+        final SharedPreferences sp = this.context.getSharedPreferences(lineKey, Context.MODE_PRIVATE);
+        sp.edit().putString(prefKey, value).apply();
     }
 
     public void setActive(String lineKey, boolean active) {
@@ -1261,23 +1261,22 @@ public class Settings {
     }
 
     /**
-     * Each notch setter stores its int in the default file under its own key, whatever the
-     * parameter is called.
+     * Each notch setter stores its int in the default file under its own key.
      */
-    public void setNotchRadius(int skew) {
-        save(KEY_SETTINGS_LINE_NOTCH_RADIUS, skew);
+    public void setNotchRadius(int radius) {
+        save(KEY_SETTINGS_LINE_NOTCH_RADIUS, radius);
     }
 
     public void setNotchSkew(int skew) {
         save(KEY_SETTINGS_LINE_NOTCH_SKEW, skew);
     }
 
-    public void setNotchVerticalOffset(int skew) {
-        save(KEY_SETTINGS_LINE_NOTCH_VERTICAL_OFFSET, skew);
+    public void setNotchVerticalOffset(int offset) {
+        save(KEY_SETTINGS_LINE_NOTCH_VERTICAL_OFFSET, offset);
     }
 
-    public void setNotchHorizontalOffset(int skew) {
-        save(KEY_SETTINGS_LINE_NOTCH_HORIZONTAL_OFFSET, skew);
+    public void setNotchHorizontalOffset(int offset) {
+        save(KEY_SETTINGS_LINE_NOTCH_HORIZONTAL_OFFSET, offset);
     }
 
     public void setPaused(boolean paused) {
@@ -1414,10 +1413,10 @@ public class Settings {
     }
 
 
-    public void save(String key, long time) {
+    public void save(String key, long value) {
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor edit = sp.edit();
-        edit.putLong(key, time);
+        edit.putLong(key, value);
         edit.apply();
     }
 
