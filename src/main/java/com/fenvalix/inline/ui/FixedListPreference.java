@@ -21,11 +21,11 @@ import unnamed.PreferenceClickListener;
  */
 public class FixedListPreference extends ListPreference {
 
-    public static  void onEntryClicked(FixedListPreference preference, DialogInterface dialog, int i) {
-        selectEntry(preference, dialog, i);
+    public static  void onEntryClicked(FixedListPreference preference, DialogInterface dialog, int index) {
+        selectEntry(preference, dialog, index);
     }
 
-    private static final void selectEntry(FixedListPreference preference, DialogInterface dialog, int i) {
+    private static final void selectEntry(FixedListPreference preference, DialogInterface dialog, int index) {
         // Routing through onClick with BUTTON_POSITIVE before dismissing makes the dismissal
         // follow the confirmed path instead of the cancel path.
         preference.onClick(null, DialogInterface.BUTTON_POSITIVE);
@@ -33,8 +33,8 @@ public class FixedListPreference extends ListPreference {
 
         // A negative index means nothing is selected; with no entry values there is nothing to
         // store.
-        if (i >= 0 && preference.getEntryValues() != null) {
-            String clickedValue = preference.getEntryValues()[i].toString();
+        if (index >= 0 && preference.getEntryValues() != null) {
+            String clickedValue = preference.getEntryValues()[index].toString();
             // The value is stored only if the change listener accepts it; a rejected value leaves
             // the preference unchanged.
             if (preference.callChangeListener(clickedValue)) {
