@@ -17,17 +17,17 @@ public class ViewIntent {
 
     public static final String SUPPORT_EMAIL = "support@vendor.example";
 
-    public static Intent getSendToIntent(Context context, String uri, String subject, String text) {
+    public static Intent getSendToIntent(Context context, String address, String subject, String text) {
         // The address, subject and body go both into the mailto URI and as extras, since mail apps
         // differ in which they read.
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + uri + "?&subject=" + Uri.encode(subject) + "&body=" + Uri.encode(text)));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address + "?&subject=" + Uri.encode(subject) + "&body=" + Uri.encode(text)));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, text);
         return Intent.createChooser(intent, context.getString(R.string.button_share));
     }
 
-    public static void sendTo(Context context, String uri, String subject, String text) {
-        context.startActivity(getSendToIntent(context, uri, subject, text));
+    public static void sendTo(Context context, String address, String subject, String text) {
+        context.startActivity(getSendToIntent(context, address, subject, text));
     }
 
     public static void url(Context context, String url) {
@@ -45,8 +45,8 @@ public class ViewIntent {
         }
     }
 
-    public static void market(Context context, String uri) {
-        url(context, PLAY_STORE_PREFIX + uri);
+    public static void market(Context context, String packageName) {
+        url(context, PLAY_STORE_PREFIX + packageName);
     }
 
     public static String packageFromMarketUrl(String url) {
@@ -94,14 +94,14 @@ public class ViewIntent {
      * Without NEW_TASK, so the context should be an Activity; on failure nothing is logged and a
      * toast shows only for an Activity.
      */
-    public static void pebble(Context context, String uTube)  {
-        Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uTube));
+    public static void pebble(Context context, String url)  {
+        Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try {
             context.startActivity(myIntent);
         } catch (Exception e) {
             if (context == null || !(context instanceof Activity))
                 return;
-            Toast.makeText(context, "Cannot open " + uTube, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "Cannot open " + url, Toast.LENGTH_LONG).show();
         }
     }
 }
