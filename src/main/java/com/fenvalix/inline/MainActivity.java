@@ -1466,7 +1466,7 @@ public class MainActivity extends AppCompatActivity {
 	 * flow records setRateLaterPlayStore, which the rating branch of handleDrawOverPermission
 	 * consults through shouldAskForRatingPlayStore.
 	 */
-	private void launchReviewFlow(ReviewManager manager, ReviewInfo reviewInfo, final Settings finalSetting) {
+	private void launchReviewFlow(ReviewManager manager, ReviewInfo reviewInfo, final Settings settings) {
 
 		if (isShown) {
 
@@ -1478,7 +1478,7 @@ public class MainActivity extends AppCompatActivity {
 											  result) {
 					com.fenvalix.common.logging.Logger.logInfo("Rating: launchReviewFlow() success ");
 
-					finalSetting.setRateLaterPlayStore();
+					settings.setRateLaterPlayStore();
 				}
 			});
 		}
