@@ -1187,7 +1187,7 @@ public class Settings {
      */
     public void setChargingAnimation(boolean enabled) {
         save(KEY_SETTINGS_LINE_CHARGING_ANIMATION, enabled);
-        if (enabled && getPrefInt(KEY_SETTINGS_CHARGING_ANIMATION_TYPE, 0) == CHARGING_ANIMATION_OFF) {
+        if (enabled && getPrefInt(KEY_SETTINGS_CHARGING_ANIMATION_TYPE, CHARGING_ANIMATION_OFF) == CHARGING_ANIMATION_OFF) {
             save(KEY_SETTINGS_CHARGING_ANIMATION_TYPE, CHARGING_ANIMATION_FLOW);
         }
     }
@@ -1293,7 +1293,7 @@ public class Settings {
      */
     public void setPlaybackAnimation(boolean enabled) {
         save(KEY_SETTINGS_LINE_PLAYBACK_ANIMATION, enabled);
-        if (enabled && getPrefInt(KEY_SETTINGS_PLAYBACK_ANIMATION_TYPE, 0) == CHARGING_ANIMATION_OFF) {
+        if (enabled && getPrefInt(KEY_SETTINGS_PLAYBACK_ANIMATION_TYPE, CHARGING_ANIMATION_OFF) == CHARGING_ANIMATION_OFF) {
             save(KEY_SETTINGS_PLAYBACK_ANIMATION_TYPE, CHARGING_ANIMATION_FLOW);
         }
     }
