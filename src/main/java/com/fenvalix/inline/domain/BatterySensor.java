@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import androidx.core.content.ContextCompat;
 
 import com.fenvalix.inline.context.AppContext;
+import com.fenvalix.inline.context.Settings;
 
 /**
  * Reports battery level and, while charging, replaces plain updates with an animation driven by
@@ -38,7 +39,7 @@ public class BatterySensor extends AbstractSensor {
 
 				// While charging with an animation selected, the runnable owns the pushed value,
 				// so a direct push here would fight it.
-				if (charging && AppContext.settings().getChargingAnimationType() != 0) {
+				if (charging && AppContext.settings().getChargingAnimationType() != Settings.CHARGING_ANIMATION_OFF) {
 					// rather use handler
 				} else {
 					pushValue(val);
@@ -62,7 +63,7 @@ public class BatterySensor extends AbstractSensor {
 			int type = AppContext.settings().getChargingAnimationType();
 
             // animation type 0 means no charging animation
-            if (type == 0 || level <= -1) return;
+            if (type == Settings.CHARGING_ANIMATION_OFF || level <= -1) return;
 
             long delay = 0;
             switch (type) {
@@ -99,7 +100,7 @@ public class BatterySensor extends AbstractSensor {
 
                 // Blinks twice (+0.02, then +0.03) and rests one second; animStep cycles from 1 to
                 // 4.
-                case 2: {
+                case Settings.CHARGING_ANIMATION_HEARTBEAT: {
                     animStep++;
                     delay = 120;
                     if (animStep == 1) {
@@ -125,7 +126,7 @@ public class BatterySensor extends AbstractSensor {
 
                 // Fills from the level toward full in 0.02 steps, holds at 1.0 for 400 ms, then
                 // starts again.
-                case 3: {
+                case Settings.CHARGING_ANIMATION_FILL: {
                     count += 0.02;
                     double val = level + count;
 
@@ -144,7 +145,7 @@ public class BatterySensor extends AbstractSensor {
 
                 // Sweeps from empty to full in 0.03 steps; the hint is raised only above the real
                 // level, and at 1.05 it resets to the level.
-                case 4: {
+                case Settings.CHARGING_ANIMATION_SWEEP: {
                     count += 0.03;
                     if (count > 1.05) {
                         count = 0;
@@ -160,7 +161,7 @@ public class BatterySensor extends AbstractSensor {
                 }
                 break;
 
-                case 5: {
+                case Settings.CHARGING_ANIMATION_FLOW: {
 
                     pushValue(level);
                     delay = 40;

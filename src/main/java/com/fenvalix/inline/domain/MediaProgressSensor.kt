@@ -14,6 +14,7 @@ import android.os.SystemClock
 import com.fenvalix.common.logging.Logger
 import com.fenvalix.inline.LineNotificationListenerService
 import com.fenvalix.inline.context.AppContext
+import com.fenvalix.inline.context.Settings
 
 import kotlin.math.min
 
@@ -37,7 +38,7 @@ class MediaProgressSensor(context: Context) : AbstractSensor(context) {
             val p = pullValue()
             baseProgress = p
             val animationType = AppContext.settings().playbackAnimationType
-            if (isPlaying() && animationType != 0) {
+            if (isPlaying() && animationType != Settings.CHARGING_ANIMATION_OFF) {
                 // Removing before posting keeps a single animation loop running even when both
                 // this runnable and a media callback restart it.
                 handler?.removeCallbacks(animRunnable)
@@ -55,7 +56,7 @@ class MediaProgressSensor(context: Context) : AbstractSensor(context) {
     private val animRunnable = object : Runnable {
         override fun run() {
             val animationType = AppContext.settings().playbackAnimationType
-            if (animationType == 0) {
+            if (animationType == Settings.CHARGING_ANIMATION_OFF) {
                 notifyHint(false)
                 return
             }
@@ -195,7 +196,7 @@ class MediaProgressSensor(context: Context) : AbstractSensor(context) {
         val p = pullValue()
         baseProgress = p
         val animationType = AppContext.settings().playbackAnimationType
-        if (isPlaying() && animationType != 0) {
+        if (isPlaying() && animationType != Settings.CHARGING_ANIMATION_OFF) {
             handler?.removeCallbacks(animRunnable)
             handler?.post(animRunnable)
         } else {
