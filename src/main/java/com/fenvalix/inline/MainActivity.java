@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity {
 				Button buttonDonate = trialLayout.findViewById(R.id.button_donate);
 				buttonDonate.setLines(2);
 				buttonDonate.setPadding(0, 0, 0, 0);
-				buttonDonate.setTextColor(ColorUtil.i(this, R.color.black));
+				buttonDonate.setTextColor(ColorUtil.getColor(this, R.color.black));
 				buttonDonate.setText(getString(R.string.button_donate) + "\n" + getResources().getString(R.string.sale, promo.getSale() + "%"));
 				buttonDonate.setBackgroundResource(R.drawable.button_normal_sale);
 				// The theme's button tint would cover the amber sale background.

@@ -9,7 +9,7 @@ public class ColorUtil {
 	/**
 	 * The colour of a colour resource, resolved with the context's theme.
 	 */
-	public static int i(Context context, int colorRes) {
+	public static int getColor(Context context, int colorRes) {
 		return ContextCompat.getColor(context, colorRes);
 	}
 }
