@@ -391,7 +391,7 @@ public class LineActivity extends PreferenceActivity implements Preference.OnPre
         // it is recomputed on every resume.
         CheckBoxPreference pref = (CheckBoxPreference) findPreference(Settings.KEY_SETTINGS_ACCESSIBILITY);
         if (pref != null) {
-            pref.setChecked(LineAccessibilityService.getInstance() == null ? false : true);
+            pref.setChecked(LineAccessibilityService.getInstance() != null);
             // The listener returns false, so tapping never toggles the box itself. On OK the line
             // service is stopped and the accessibility settings are opened. startServiceOnResume
             // is set only if that activity started, so a failed launch leaves the service stopped.

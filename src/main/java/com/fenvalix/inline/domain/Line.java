@@ -531,7 +531,7 @@ public class Line {
     public String getName(Context context) {
         // A custom name made only of whitespace counts as unset, so the type's localized name is
         // used instead.
-        if (this.customName != null && this.customName.trim().isEmpty() != true) {
+        if (this.customName != null && !this.customName.trim().isEmpty()) {
             return this.customName.trim();
         }
         return getType().getName(context);
